@@ -1,0 +1,68 @@
+package com.fenrovio.mauth;
+
+import android.app.ProgressDialog;
+import android.os.Message;
+
+/**
+ * Deletes the remote backup off the UI thread. It sends 10003 on success and 999 with text on
+ * failure.
+ */
+final class DeleteThread extends Thread { 
+	
+	   // Initialize variables
+	   private Token_Sync ts;
+	   private final String apiKey;
+	   private final String uid;
+	   private final String password;
+	   private final ProgressDialog progressDialog;
+	   
+	   // constructor
+	   DeleteThread(Token_Sync ts, String apiKey, String uid, String password, ProgressDialog progressDialog) {
+	      this.ts = ts;
+	      this.apiKey = apiKey;
+	      this.uid = uid;
+	      this.password = password;
+	      this.progressDialog = progressDialog;
+	   }
+	   
+	   public final void run() {
+		   
+		   // Any exception ends in the generic connection error.
+		   try {
+			   // Initiate the client
+			   SyncClient client = new SyncClient(this.apiKey, this.uid, this.password);
+			 
+			   // Delete backup and check for success
+			   if (client.delete()) {
+					      
+			      // dismiss the progress dialog
+			      this.progressDialog.dismiss();
+			      
+			      // create the delete-returning-message
+			      Message msg = ts.handler.obtainMessage(10003, client);
+			      
+			      // send the handler the message
+			      ts.handler.sendMessage(msg);
+			      
+			   } else {
+			      this.progressDialog.dismiss();
+			      
+			      // Get error message from the server and send to main thread
+			      String packet = client.getError();
+			      // Null when delete() declined at the credential check.
+			      Message msg = ts.handler.obtainMessage(999, packet);
+			      ts.handler.sendMessage(msg);
+			      
+			   }
+		   } catch(Exception e) {
+			  this.progressDialog.dismiss();
+			  
+			  String packet = ts.getString(R.string.SyncGeneralConnectionError);
+			  Message msg = ts.handler.obtainMessage(999, packet);
+			  ts.handler.sendMessage(msg);
+		   }
+		   
+		   return;
+		   
+	   } 
+	}

@@ -1,0 +1,71 @@
+package com.fenrovio.mauth;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Message;
+
+/**
+ * Fetches the server time offset off the UI thread and saves it. Reports to the menu with message
+ * 8 on success or 9 on any exception.
+ */
+final class TimeSyncThread extends Thread {
+
+	TimeSyncThread( menu menu, ProgressDialog prog ) {
+		this.activity = menu;	
+		this.dialog = prog;
+		
+	}
+	
+	private menu activity;
+	private final ProgressDialog dialog;
+	
+	public final void run() {
+		
+		try {
+			// Initialize a RIFT token
+			final Token token = new Token("RIFT","EU");
+			Long hourMillis = 0L;
+			try {
+				// A null response from the first server leaves its offset at 0.
+				hourMillis = token.fetchOffset();
+			}
+			catch (NullPointerException nex) {
+				// An empty response is ignored
+			}
+
+			// Switch the token to BATTLENET and fetch its offset
+			token.get("BATTLENET");
+			// A failure here is not caught locally and ends in the error message. Offsets of 400
+			// and 601 ms average to 500 because long division truncates.
+			Long eightMillis = token.fetchOffset();
+			
+			// Get an average
+			Long epoch = (hourMillis + eightMillis) / 2;
+			
+			// Update the preferences
+
+			SharedPreferences mPrefs = this.activity.getSharedPreferences( "MAUTH", Context.MODE_PRIVATE );
+			SharedPreferences.Editor editor = mPrefs.edit();
+			editor.putLong( "offset", epoch );
+			editor.commit();
+			
+			Message msg = this.activity.handler.obtainMessage( 8, epoch );
+   			this.activity.handler.sendMessage( msg );
+   			this.dialog.dismiss();
+
+		} catch (Exception ex) {
+			
+			this.dialog.dismiss();
+			
+			// Tell the user that there was an error
+			String log = this.activity.getString(R.string.TimeSyncError);
+    		
+			Message msg = this.activity.handler.obtainMessage( 9, log );
+   			this.activity.handler.sendMessage( msg );
+		}	
+
+		
+	}
+		
+}

@@ -1,0 +1,42 @@
+package com.fenrovio.mauth;
+
+import android.view.View;
+
+import yuku.ambilwarna.h;
+
+/**
+ * Routes clicks on the widget settings screen's save and colour-picker buttons. Clicks on any
+ * other view id do nothing.
+ */
+final class WidgetConfigClickListener implements View.OnClickListener {
+
+	private WidgetConfig config;
+
+	WidgetConfigClickListener( WidgetConfig cf ) {
+		
+		this.config = cf;
+
+	}
+
+	public final void onClick( View v ) {
+
+		switch( v.getId() ) {
+			case R.id.widget_save: 
+				// Click of the save button
+				this.config.saveWidget();
+				break;
+			case R.id.widget_namecolorpick: 
+				// Click of the colour picker buttons
+				h cp = new h( this.config, this.config.nameColour, new TokenNameColorListener( this.config ));
+				cp.c(); // Show
+				break;
+			case R.id.widget_codecolorpick: 
+				h cp1 = new h( this.config, this.config.nameColour, new AuthCodeColorListener( this.config ));
+				cp1.c(); // Show
+				break;
+		}
+			
+			
+	}
+
+}

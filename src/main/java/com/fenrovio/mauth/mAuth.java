@@ -1,0 +1,165 @@
+package com.fenrovio.mauth;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class mAuth extends Activity {
+	public long offset;
+	public TokenDatabase tokenStore;
+	TokenListAdapter tokenAdapter;
+	int selectedIndex = -1;
+
+	Handler m_handler = new Handler();
+
+	private View.OnClickListener menuClickListener = new MainMenuClickListener(this);
+
+	private Runnable m_refreshTask = new CountdownRunnable(this);
+
+	private Handler handle = new MessageHandler(this);
+
+	final void openMenuIfEmpty() {
+		if (this.tokenStore.count() == 0) {
+			Intent intent = new Intent(this, menu.class);
+
+			startActivityForResult(intent, 0);
+		}
+	}
+
+	public final void refreshTokenList() {
+		List tokens = this.tokenStore.getTokens(this.offset);
+
+		ListView list = (ListView) findViewById(R.id.tokenList);
+
+		this.tokenAdapter = new TokenListAdapter(this, (ArrayList) tokens);
+
+		list.setAdapter(this.tokenAdapter);
+
+		list.setOnItemClickListener(new CopyCodeListener(this));
+
+		registerForContextMenu(list);
+
+		openMenuIfEmpty();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (resultCode) {
+		case -1:
+			refreshTokenList();
+
+			break;
+		case 10:
+			Message m = this.handle.obtainMessage(7, Long.valueOf(this.offset));
+
+			this.handle.sendMessage(m);
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+
+		long id = this.tokenAdapter.getItemId(info.position);
+
+		switch (item.getItemId()) {
+		case 1:
+			Token token = (Token) this.tokenAdapter.tokens.get((int) id);
+			Intent intent = new Intent(this, Token_View.class);
+			intent.putExtra("GAME", token.createClient());
+			intent.putExtra("NAME", token.getName());
+			intent.putExtra("SERIAL", token.getSerial());
+			intent.putExtra("TOKEN", token.getToken());
+			intent.putExtra("OFFSET", token.getOffset());
+			intent.putExtra("REGION", token.getRegion());
+			startActivity(intent);
+
+			return true;
+		case 2:
+			final Token originalToken = (Token) this.tokenAdapter.tokens.get((int) id);
+			if (originalToken.offset != -1L) {
+				new AlertDialog.Builder(this).setTitle(getString(R.string.DeleteConfirm)).setPositiveButton(getString(R.string.Yes), new DeleteTokenListener(this, originalToken)).setNegativeButton(getString(R.string.No), null).show();
+			}
+
+			return true;
+		case 3:
+			Token originalToken2 = (Token) this.tokenAdapter.tokens.get((int) id);
+
+			String before = originalToken2.getName();
+			String serial = originalToken2.getSerial();
+
+			AlertDialog.Builder alert = new AlertDialog.Builder(this);
+			EditText input = new EditText(this);
+
+			alert.setTitle(R.string.RenameTokenTitle);
+			alert.setView(input);
+
+			input.setText(originalToken2.getName());
+
+			alert.setPositiveButton("Ok", new RenameTokenListener(this, input, before, serial));
+			alert.setNegativeButton("Cancel", new CancelListener(this));
+			alert.show();
+
+			return true;
+		}
+		super.onContextItemSelected(item);
+
+		return false;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+
+		ProgressBar progressBar = (ProgressBar) findViewById(R.id.ProgressBarCountDown);
+
+		progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress));
+
+		findViewById(R.id.btn_title_menumore).setOnClickListener(this.menuClickListener);
+
+		OffsetSyncThread thread = new OffsetSyncThread(this);
+		thread.start();
+
+		this.m_handler.postDelayed(this.m_refreshTask, 50L);
+
+		this.offset = 0;
+
+		this.tokenStore = new TokenDatabase(this);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		menu.add(0, 1, 0, getString(R.string.ViewToken));
+		menu.add(0, 3, 0, getString(R.string.RenameToken));
+		menu.add(0, 2, 0, getString(R.string.DeleteToken));
+	}
+
+	@Override
+	protected void onPause() {
+		this.m_handler.removeCallbacks(this.m_refreshTask);
+
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		this.m_handler.postDelayed(this.m_refreshTask, 50L);
+
+		super.onResume();
+	}
+}

@@ -1,0 +1,45 @@
+package com.fenrovio.mauth;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Settings screen with home and help buttons, and a static countdown bar.
+ */
+public class settings extends Activity {
+	
+	private View.OnClickListener oclk_chc=new SettingsClickListener(this);
+
+   
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+       
+        // Set the content view.
+        setContentView(R.layout.settings);
+        
+        ((View) findViewById(R.id.btn_title_home)).setOnClickListener(oclk_chc);
+        ((View) findViewById(R.id.AboutHelp)).setOnClickListener(oclk_chc);
+        
+
+        ((TextView) findViewById(R.id.title_text)).setText(R.string.title_settings);
+
+
+
+        
+        ProgressBar ProgressBar=(ProgressBar)findViewById(R.id.ProgressBarCountDown);
+        ProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress));
+        // Uses the same top-of-range value as the main menu's bar.
+        ProgressBar.setProgress(29999);
+        
+
+    }
+    
+    
+    
+    
+ 
+}
