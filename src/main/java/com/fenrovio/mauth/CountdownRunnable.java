@@ -37,8 +37,8 @@ final class CountdownRunnable implements Runnable {
 			pb.setProgress(selected);
 			
 		}
-		// Reschedules itself, so it keeps running until it is removed from uiHandler.
-		this.activity.uiHandler.postDelayed( this, 50 ); //Update 20 times a second
+		// Reschedules itself, so it keeps running until it is removed from m_handler.
+		this.activity.m_handler.postDelayed( this, 50 ); //Update 20 times a second
 		
 	}
 	

@@ -19,7 +19,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 		Token_Sync v = (Token_Sync) ts;
 	    	
 	    	// read the sync credentials
-	    	String api = v.apiKey;
+	    	String api = v.apiToken;
 	    	// Read as they stand. Invalid values are left for SyncClient.delete() to reject.
 	    	String user = v.username;
 	    	String pass = v.password;

@@ -40,7 +40,7 @@ final class MenuHandler extends Handler {
 		
 		case 8:
 			// Time Syncing Complete
-			SharedPreferences mPrefs = this.activity.getSharedPreferences( "SYNC", Context.MODE_PRIVATE );
+			SharedPreferences mPrefs = this.activity.getSharedPreferences( "MAUTH", Context.MODE_PRIVATE );
 			this.activity.startTime = mPrefs.getLong( "offset", 0 );
 			Toast.makeText( this.activity, this.activity.getString(R.string.TimeSyncSucess), Toast.LENGTH_LONG).show();
 			

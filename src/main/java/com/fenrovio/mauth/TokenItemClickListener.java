@@ -18,7 +18,7 @@ final class TokenItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 		// The row id, not the position, indexes the adapter's token list, so ids must match list
 		// indices.
-		Token t = this.config.adapter.tokens.get((int)id);
+		Token t = (Token) this.config.adapter.tokens.get((int)id);
 		this.config.tokenName = t.getName();
 		this.config.gameName = t.createClient();
 		this.config.secret = t.getSerial();

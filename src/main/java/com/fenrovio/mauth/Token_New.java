@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class Token_New extends Activity
 {
-	public TokenDatabase db;
+	public TokenDatabase database;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)

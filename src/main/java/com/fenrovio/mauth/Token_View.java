@@ -74,6 +74,9 @@ public class Token_View extends Activity
 		((TextView) findViewById(R.id.tokenSerialText)).setText(serial);
 		((TextView) findViewById(R.id.tokenSecretText)).setText(tokenSecret);
 		((TextView) findViewById(R.id.authCode)).setText(tokenCode);
+		registerForContextMenu(findViewById(R.id.tokenSerialText));
+		registerForContextMenu(findViewById(R.id.tokenSecretText));
+		registerForContextMenu(findViewById(R.id.authCode));
 		
 		handler.postDelayed(refreshTask, 50);
 	}

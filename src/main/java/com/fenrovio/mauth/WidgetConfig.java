@@ -164,7 +164,7 @@ public class WidgetConfig extends Activity {
 	  	}
 		
 		// Get the sync token offset.
-		final SharedPreferences syncPreferences = this.getSharedPreferences("SYNC", 0);
+		final SharedPreferences syncPreferences = this.getSharedPreferences("MAUTH", 0);
 		offset = syncPreferences.getLong("offset", 0L);
 		
 		final List tokens = database.getTokens(offset);

@@ -31,7 +31,7 @@ final class WidgetConfigClickListener implements View.OnClickListener {
 				cp.c(); // Show
 				break;
 			case R.id.widget_codecolorpick: 
-				h cp1 = new h( this.config, this.config.nameColour, new AuthCodeColorListener( this.config ));
+				h cp1 = new h( this.config, this.config.codeColour, new AuthCodeColorListener( this.config ));
 				cp1.c(); // Show
 				break;
 		}

@@ -13,10 +13,10 @@ import android.widget.TextView;
  */
 public class menu extends Activity {
 	
-	Long t;
+	Long startTime;
 	
 	// Create the handler
-    Handler h=new MenuHandler(this);
+    Handler handler=new MenuHandler(this);
     
     /**
      * One listener instance serves all seven buttons below, so it has to tell them apart by view

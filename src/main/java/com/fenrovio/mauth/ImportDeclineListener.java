@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * Imports the given token list whichever dialog button was pressed, because which is ignored.
  */
-final class ImportConfirmListener2 implements DialogInterface.OnClickListener {
+final class ImportDeclineListener implements DialogInterface.OnClickListener {
 
-	ImportConfirmListener2( Token_Import im, List list ) {
+	ImportDeclineListener( Token_Import im, List list ) {
 		
 		this.importer = im;
 		this.tokens = list;
