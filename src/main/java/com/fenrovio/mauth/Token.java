@@ -157,7 +157,7 @@ public final class Token
 			if (connection != null) connection.disconnect();
 		}
 
-		offset2 = (long)(now - then);
+		offset2 = (long)(then - now);
 
 		return offset2;
 	}
@@ -341,7 +341,7 @@ public final class Token
 			counter = (long) (counterBuffer.getInt() & 0x7fffffff) % (long) Math.pow(10, 8);
 			result = (String.format("%08d", counter));
 		} else if (game.equals("RIFT")){
-			counter = (System.currentTimeMillis() - this.offset2);
+			counter = (System.currentTimeMillis() + this.offset2);
 			counter /= (TIMESTEP * 1000);
 			
 			mac_data = new byte[8];
@@ -388,7 +388,7 @@ public final class Token
 			long riftOffset;
 			if (responseEpoch != null) {
 				long then2 = Long.parseLong(responseEpoch);
-				riftOffset = (long)(now_2 - then2);
+				riftOffset = (long)(then2 - now_2);
 			} else {
 				riftOffset = 0;
 			}

@@ -22,9 +22,9 @@ public class MenuTest {
 		return app().getSharedPreferences("MAUTH", Context.MODE_PRIVATE);
 	}
 
-	/** The stand-ins' clock runs a minute ahead (stubs/StandIns.java), so the offset is about -60 s. */
+	/** The stand-ins' clock runs a minute ahead (stubs/StandIns.java): server time is local time plus the offset. */
 	private static void assertStandInOffset(long offset) {
-		assertTrue("offset " + offset, offset <= -55000 && offset > -65000);
+		assertTrue("offset " + offset, offset >= 55000 && offset < 65000);
 	}
 
 	@Test

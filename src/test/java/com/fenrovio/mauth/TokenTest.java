@@ -16,14 +16,14 @@ public class TokenTest {
 	private static final long RFC_TIME = 45000; // in the same 30 s window as 59 s
 
 	@Test
-	public void battlenetCodeAddsTheOffsetToTheClock() throws Exception {
+	public void battlenetCodeIsForTheClockPlusTheOffset() throws Exception {
 		Token token = new Token("BATTLENET", "Main", "US-1234-5678-9012", RFC_SECRET_HEX, "US", RFC_TIME - System.currentTimeMillis());
 		assertEquals("94287082", token.generateCode());
 	}
 
 	@Test
-	public void riftCodeUsesTheSecretTextAndSubtractsTheOffset() throws Exception {
-		Token token = new Token("RIFT", "Raid", "1234-5678-9012", "12345678901234567890", "US", System.currentTimeMillis() - RFC_TIME);
+	public void riftCodeUsesTheSecretTextAndTheClockPlusTheOffset() throws Exception {
+		Token token = new Token("RIFT", "Raid", "1234-5678-9012", "12345678901234567890", "US", RFC_TIME - System.currentTimeMillis());
 		assertEquals("41770730", token.generateCode());
 	}
 
