@@ -98,12 +98,16 @@ final class Screens {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Sets one of Token's private statics, such as its enrolment key or host name format. */
+	/** One of Token's private statics, such as its enrolment key or host name format. */
+	private static Field tokenField(String name) throws NoSuchFieldException {
+		Field field = Token.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
 	static void setTokenStatic(String name, Object value) {
 		try {
-			Field field = Token.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, value);
+			tokenField(name).set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -111,9 +115,7 @@ final class Screens {
 
 	static Object tokenStatic(String name) {
 		try {
-			Field field = Token.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(null);
+			return tokenField(name).get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
