@@ -3,14 +3,11 @@ package com.fenrovio.mauth;
 import static com.fenrovio.mauth.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,11 +27,6 @@ public class ExportImportTest {
 
 	private static File sdFile() {
 		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.fenrovio.mauth/files/authenticators.txt");
-	}
-
-	private static void select(android.app.Activity screen, int spinner, int position) {
-		((Spinner) screen.findViewById(spinner)).setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Token_Export export(int method) {

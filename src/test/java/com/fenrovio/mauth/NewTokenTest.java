@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.Spinner;
 
 import java.math.BigInteger;
 
@@ -37,8 +36,8 @@ public class NewTokenTest {
 	private Token_New create(String name, int region, int game) {
 		Token_New screen = Robolectric.buildActivity(Token_New.class).setup().get();
 		setText(screen, R.id.NewAuthName, name);
-		((Spinner) screen.findViewById(R.id.NewAuthType)).setSelection(region);
-		((Spinner) screen.findViewById(R.id.NewAuthGame)).setSelection(game);
+		select(screen, R.id.NewAuthType, region);
+		select(screen, R.id.NewAuthGame, game);
 		click(screen, R.id.NewAuthCreate);
 		return screen;
 	}

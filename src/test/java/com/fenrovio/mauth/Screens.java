@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
@@ -91,6 +92,12 @@ final class Screens {
 
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses a spinner's item and lets its selection listener run. */
+	static void select(Activity activity, int spinner, int position) {
+		((Spinner) activity.findViewById(spinner)).setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -42,15 +42,19 @@ public class SyncTest {
 		return sync;
 	}
 
+	private static Token_Sync loggedIn(String user, String password) {
+		Token_Sync sync = logIn(user, password);
+		waitFor(() -> shown(sync, R.id.Sync_Backup));
+		return sync;
+	}
+
 	@Test
 	public void loginChecksTheUsernameAndKeepsTheCredentials() {
 		Token_Sync sync = logIn("four", "secret");
 		assertEquals(sync.getString(R.string.SyncErrorMinLen), dialogMessage());
 		assertEquals(1, ShadowDialog.getShownDialogs().size()); // no progress dialog: nothing was sent
 
-		sync = logIn(user, "secret");
-		Token_Sync screen = sync;
-		waitFor(() -> shown(screen, R.id.Sync_Backup));
+		sync = loggedIn(user, "secret");
 		assertFalse(shown(sync, R.id.Sync_Login));
 		assertEquals(sync.getString(R.string.SyncStatus) + " Never", text(sync, R.id.SyncStatus));
 
@@ -69,9 +73,7 @@ public class SyncTest {
 
 	@Test
 	public void backupRestoreDeleteAndLogout() throws Exception {
-		Token_Sync sync = logIn(user, "secret");
-		Token_Sync loggedIn = sync;
-		waitFor(() -> shown(loggedIn, R.id.Sync_Backup));
+		Token_Sync sync = loggedIn(user, "secret");
 
 		click(sync, R.id.BackupButton);
 		assertEquals(sync.getString(R.string.SyncNothingToBackup), dialogMessage());
@@ -103,9 +105,7 @@ public class SyncTest {
 		assertTrue("the account is gone, so the name is free", again.login());
 		assertEquals(0, again.getBackupCount());
 
-		sync = logIn(user, "a new password");
-		Token_Sync second = sync;
-		waitFor(() -> shown(second, R.id.Sync_Backup));
+		sync = loggedIn(user, "a new password");
 		assertTrue(shadowOf(sync).clickMenuItem(R.id.LOGOUT));
 		assertTrue(shown(sync, R.id.Sync_Login));
 		assertFalse(app().getSharedPreferences("SYNC", 0).contains("Sync_API"));

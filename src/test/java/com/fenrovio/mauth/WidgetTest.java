@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -96,8 +95,7 @@ public class WidgetTest {
 		assertEquals(View.VISIBLE, config.findViewById(R.id.selectconfig).getVisibility());
 		assertEquals("Raid", text(config, R.id.widgetTokenName));
 
-		((Spinner) config.findViewById(R.id.widgetType)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		select(config, R.id.widgetType, 1);
 		assertEquals(View.GONE, config.findViewById(R.id.AppIconBW).getVisibility());
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, config.findViewById(R.id.widgetBody).getLayoutParams().width);
 		assertTrue(config.smallWidget);
@@ -112,8 +110,7 @@ public class WidgetTest {
 	public void saveStoresTheSettingsSetsTheAlarmAndDrawsTheWidget() {
 		app().getSharedPreferences("MAUTH", 0).edit().putLong("offset", 1234L).commit();
 		WidgetConfig config = chooseRaid();
-		((Spinner) config.findViewById(R.id.widgetType)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		select(config, R.id.widgetType, 1);
 		pick(config, R.id.widget_codecolorpick, 0, 255, 0);
 		click(config, R.id.widget_save);
 
