@@ -34,6 +34,7 @@ final class OffsetSyncThread extends Thread {
 				SharedPreferences.Editor ed = prefs.edit();
 				ed.putLong("offset", offset);
 				ed.commit();
+				activity.handle.sendEmptyMessage(7);
 			} catch (IOException e) {
 			}
 		} catch (Exception e) {

@@ -97,7 +97,7 @@ public class WidgetProvider extends AppWidgetProvider {
     		// Remove the items for this specific ID.
     		editor.remove(String.format("Name-%d", widgetId));
     		editor.remove(String.format("Offset-%d", widgetId));
-    		editor.remove(String.format("MAuthWidgetConfig", widgetId));
+    		editor.remove(String.format("SMALL-%d", widgetId));
     		editor.remove(String.format("Secret-%d", widgetId));
     		editor.remove(String.format("Token-%d", widgetId));
     		editor.remove(String.format("Game-%d", widgetId));

@@ -29,7 +29,7 @@ public class mAuth extends Activity {
 
 	private Runnable m_refreshTask = new CountdownRunnable(this);
 
-	private Handler handle = new MessageHandler(this);
+	Handler handle = new MessageHandler(this);
 
 	final void openMenuIfEmpty() {
 		if (this.tokenStore.count() == 0) {

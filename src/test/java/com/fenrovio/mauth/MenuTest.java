@@ -57,9 +57,11 @@ public class MenuTest {
 
 	@Test
 	public void offsetIsSyncedAtStart() {
-		Robolectric.buildActivity(mAuth.class).setup();
+		mAuth main = Robolectric.buildActivity(mAuth.class).setup().get();
 		waitFor(() -> mauth().contains("offset"));
-		assertStandInOffset(mauth().getLong("offset", 0));
+		long saved = mauth().getLong("offset", 0);
+		assertStandInOffset(saved);
+		waitFor(() -> main.offset == saved);
 	}
 
 	@Test

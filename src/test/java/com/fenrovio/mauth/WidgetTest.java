@@ -156,6 +156,7 @@ public class WidgetTest {
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertFalse(settings().contains("Name-" + widgetId));
 		assertFalse(settings().contains("Token-" + widgetId));
+		assertFalse(settings().contains("SMALL-" + widgetId));
 	}
 
 	@Test
