@@ -168,8 +168,9 @@ public final class HttpRequester {
     // Perform a GET request
     public final String get( String url ) {
     	
-		// Neither response nor responseText is cleared here. When execute fails, both keep their
-		// earlier values.
+		// Both are cleared first, so a failed request returns null and never an earlier body.
+		this.responseText = null;
+		this.response = null;
 		this.httpGet = new HttpGet( new String( url ) );
 		
 		try {
@@ -177,8 +178,10 @@ public final class HttpRequester {
         } catch( Exception e ) { }
 		
 		try {
-			this.responseText = EntityUtils
-					.toString( this.response.getEntity() );
+			if( this.response != null ) {
+				this.responseText = EntityUtils
+						.toString( this.response.getEntity() );
+			}
 		} catch( IOException e ) { }
 	
 		return this.responseText;    	

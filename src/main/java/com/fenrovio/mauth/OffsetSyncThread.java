@@ -21,14 +21,14 @@ final class OffsetSyncThread extends Thread {
 				Long rift_offset;
 				try {
 					rift_offset = t.fetchOffset();
-				} catch (NullPointerException e) {
-					rift_offset = 0L;
+				} catch (IOException e) {
+					rift_offset = null;
 				}
 				t.get("BATTLENET");
 				Long battlenet_offset = t.fetchOffset();
 
-				// Average both server offsets
-				Long offset = (rift_offset + battlenet_offset) / 2;
+				// Average both server offsets, or take Battle.net's alone when Rift's failed
+				Long offset = (rift_offset == null) ? battlenet_offset : (rift_offset + battlenet_offset) / 2;
 
 				SharedPreferences prefs = activity.getSharedPreferences("MAUTH", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor ed = prefs.edit();

@@ -29,15 +29,15 @@ final class SyncClickListener implements View.OnClickListener {
 					// Grab contents from username and password fields.
 					final Token_Sync sync = syncScreen;
 					String username = ((EditText) sync.findViewById(R.id.SyncUsername)).getText().toString();
-					username.trim();
+					username = username.trim();
 					String password = ((EditText) sync.findViewById(R.id.SyncPassword)).getText().toString();
-					password.trim();
+					password = password.trim();
 					
-					// Hash the password locally.
-					password = Token_Sync.md5Hex(password);
 					if (username.length() < 5 || password.length() < 4) {
 						sync.showError(sync.getString(R.string.SyncErrorMinLen));
 					} else {						
+						// Hash the password locally.
+						password = Token_Sync.md5Hex(password);
 						// Update the message.
 						final ProgressDialog dialog = ProgressDialog.show(sync, "", sync.getString(R.string.Connecting), true);
 						

@@ -70,9 +70,9 @@ public final class SyncClient {
 	
 	public final boolean backup(List tokens) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 		
-		// Proceeds unless all three hold together: key length not 64, uid under 5, password under
-		// 5. & evaluates all three, so any null field throws.
-		if (!((this.apiKey.length() != 64) & (this.uid.length() < 5) & (this.password.length() < 5))) {
+		// Proceeds only when none holds: key length not 64, uid under 5, password under 5. |
+		// evaluates all three, so any null field throws.
+		if (!((this.apiKey.length() != 64) | (this.uid.length() < 5) | (this.password.length() < 5))) {
 			
 			// initiate class for posting JSON data
 			HttpRequester h = new HttpRequester();
@@ -198,8 +198,8 @@ public final class SyncClient {
 	
 	public final boolean delete() throws JSONException {
 		
-		// Uses the same all-three-fail credential test as backup().
-		if ((this.apiKey.length() != 64) & (this.uid.length() < 5) & (this.password.length() < 5)) {
+		// Uses the same credential test as backup().
+		if ((this.apiKey.length() != 64) | (this.uid.length() < 5) | (this.password.length() < 5)) {
 			return false;
 		} else {
 			// initiate class for posting JSON data
@@ -226,8 +226,8 @@ public final class SyncClient {
 	
 	public final boolean restore() throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 
-		// Uses the same all-three-fail credential test as backup().
-		if ((this.apiKey.length() != 64) & (this.uid.length() < 5) & (this.password.length() < 5)) {
+		// Uses the same credential test as backup().
+		if ((this.apiKey.length() != 64) | (this.uid.length() < 5) | (this.password.length() < 5)) {
 			return false;
 		} else {
 			// initiate class for posting JSON data

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
+import java.io.IOException;
+
 /**
  * Fetches the server time offset off the UI thread and saves it. Reports to the menu with message
  * 8 on success or 9 on any exception.
@@ -25,12 +27,12 @@ final class TimeSyncThread extends Thread {
 		try {
 			// Initialize a RIFT token
 			final Token token = new Token("RIFT","EU");
-			Long hourMillis = 0L;
+			Long hourMillis = null;
 			try {
-				// A null response from the first server leaves its offset at 0.
+				// A failed request to the first server leaves its offset out of the average.
 				hourMillis = token.fetchOffset();
 			}
-			catch (NullPointerException nex) {
+			catch (IOException nex) {
 				// An empty response is ignored
 			}
 
@@ -41,7 +43,7 @@ final class TimeSyncThread extends Thread {
 			Long eightMillis = token.fetchOffset();
 			
 			// Get an average
-			Long epoch = (hourMillis + eightMillis) / 2;
+			Long epoch = (hourMillis == null) ? eightMillis : (hourMillis + eightMillis) / 2;
 			
 			// Update the preferences
 

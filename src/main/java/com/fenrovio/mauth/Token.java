@@ -146,7 +146,7 @@ public final class Token
 			connection.setRequestMethod("GET");
 
 			if (connection.getResponseCode() != 200) {
-				return 0;
+				throw new IOException("No time from the server.");
 			}
 
 			InputStream in = connection.getInputStream();
@@ -390,7 +390,7 @@ public final class Token
 				long then2 = Long.parseLong(responseEpoch);
 				riftOffset = (long)(then2 - now_2);
 			} else {
-				riftOffset = 0;
+				throw new IOException("No time from the server.");
 			}
 			
 			return riftOffset;
@@ -406,6 +406,7 @@ public final class Token
 			
 			HttpRequester requester = new HttpRequester("Android");
 			String responseString = requester.get(url);
+			if (responseString == null) throw new IOException("No response from the server.");
 
 			String logMessage = "RIFT Response" + responseString;
 			

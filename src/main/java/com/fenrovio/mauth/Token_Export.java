@@ -130,6 +130,15 @@ public class Token_Export extends Activity
 					}
 					catch (IOException e)
 					{
+						// Cannot write the file: close it and tell the user
+						try
+						{
+							fOut.close();
+						}
+						catch (IOException closeError)
+						{
+						}
+						showError(getString(R.string.ExportNoSD));
 						e.printStackTrace();
 					}
 				}

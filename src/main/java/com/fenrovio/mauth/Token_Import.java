@@ -100,6 +100,7 @@ public class Token_Import extends Activity
 			{
 				text.append(line);
 			}
+			br.close();
 		}
 		catch (IOException e)
 		{

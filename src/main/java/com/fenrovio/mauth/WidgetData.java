@@ -28,7 +28,7 @@ public final class WidgetData {
 	     
 	     String log = "WIDGET UPDATING--" + data.secret + "  " + data.token;
 	     
-	     if( data.secret != "" ) {
+	     if( !data.secret.equals( "" ) ) {
 	    	 
 		     // Generate the current code for the stored token
 		     Token token = new Token(data.game, data.name, data.secret, data.token, "US", data.offset);

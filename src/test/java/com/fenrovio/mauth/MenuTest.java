@@ -2,6 +2,8 @@ package com.fenrovio.mauth;
 
 import static com.fenrovio.mauth.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,16 +88,52 @@ public class MenuTest {
 	}
 
 	@Test
-	public void timeSyncShowsAnErrorWhenTheServerIsUnreachable() {
-		Object hosts = tokenStatic("hostFormat");
-		setTokenStatic("hostFormat", "m.%s.unreachable.invalid");
+	public void timeSyncShowsAnErrorWhenBattlenetIsUnreachableOrAnswersAnError() {
+		Object hosts = tokenStatic("hostFormat"), path = tokenStatic("timePath");
 		try {
-			menu m = Robolectric.buildActivity(menu.class).setup().get();
-			click(m, R.id.menu_btn_timesync);
-			waitFor(() -> m.getString(R.string.TimeSyncError).equals(dialogMessage()));
-			assertTrue(!m.isFinishing());
+			setTokenStatic("hostFormat", "m.%s.unreachable.invalid");
+			assertTimeSyncFails();
+			setTokenStatic("hostFormat", hosts);
+			setTokenStatic("timePath", "/enrollment/missing.htm");
+			assertTimeSyncFails();
 		} finally {
 			setTokenStatic("hostFormat", hosts);
+			setTokenStatic("timePath", path);
 		}
+	}
+
+	private static void assertTimeSyncFails() {
+		mauth().edit().clear().commit();
+		menu m = Robolectric.buildActivity(menu.class).setup().get();
+		click(m, R.id.menu_btn_timesync);
+		waitFor(() -> m.getString(R.string.TimeSyncError).equals(dialogMessage()));
+		assertTrue(!m.isFinishing());
+		assertTrue(!mauth().contains("offset"));
+	}
+
+	@Test
+	public void withoutRiftsTimeTheOffsetIsBattlenetsAlone() {
+		Object rift = tokenStatic("authBaseUrl");
+		setTokenStatic("authBaseUrl", "https://auth.unreachable.invalid");
+		try {
+			Robolectric.buildActivity(mAuth.class).setup();
+			waitFor(() -> mauth().contains("offset"));
+			assertStandInOffset(mauth().getLong("offset", 0));
+			mauth().edit().clear().commit();
+			menu m = Robolectric.buildActivity(menu.class).setup().get();
+			click(m, R.id.menu_btn_timesync);
+			waitFor(m::isFinishing);
+			assertStandInOffset(mauth().getLong("offset", 0));
+		} finally {
+			setTokenStatic("authBaseUrl", rift);
+		}
+	}
+
+	@Test
+	public void aFailedRequestGivesNoTextNotAnEarlierOne() {
+		HttpRequester requester = new HttpRequester("Android");
+		assertNull(requester.get("https://auth.unreachable.invalid/time"));
+		assertNotNull(requester.get("https://auth.trionworlds.com/time"));
+		assertNull(requester.get("https://auth.unreachable.invalid/time"));
 	}
 }
