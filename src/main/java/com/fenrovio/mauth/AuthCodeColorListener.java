@@ -2,28 +2,33 @@ package com.fenrovio.mauth;
 
 import android.widget.TextView;
 
-import yuku.ambilwarna.a;
+import yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener;
 
-final class AuthCodeColorListener implements a {
+final class AuthCodeColorListener implements OnAmbilWarnaListener {
 	
 	private WidgetConfig config;
 	
-	AuthCodeColorListener(WidgetConfig cf) {
+	AuthCodeColorListener(WidgetConfig config) {
 		
-		this.config = cf;
+		this.config = config;
 		
 	}
 	
 	/**
 	 * Applies the chosen colour to the preview code and keeps it in codeColour for saving.
 	 */
-	public final void a(int t) {
+	public final void onOk(AmbilWarnaDialog dialog, int colour) {
 		
-		String log = "" + t;
+		((TextView) this.config.findViewById(R.id.widgetAuthCode)).setTextColor(colour);
+		this.config.codeColour = colour;
 		
-		((TextView) this.config.findViewById(R.id.widgetAuthCode)).setTextColor(t);
-		this.config.codeColour = t;
-		
+	}
+	
+	/**
+	 * Cancel keeps the colour as it was.
+	 */
+	public final void onCancel(AmbilWarnaDialog dialog) {
 	}
 	
 }

@@ -2,28 +2,33 @@ package com.fenrovio.mauth;
 
 import android.widget.TextView;
 
-import yuku.ambilwarna.a;
+import yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener;
 
-final class TokenNameColorListener implements a {
+final class TokenNameColorListener implements OnAmbilWarnaListener {
 	
 	private WidgetConfig config;
 	
-	TokenNameColorListener(WidgetConfig cf) {
+	TokenNameColorListener(WidgetConfig config) {
 		
-		this.config = cf;
+		this.config = config;
 		
 	}
 	
 	/**
 	 * Applies the chosen colour to the preview name and keeps it in nameColour for saving.
 	 */
-	public final void a(int t) {
+	public final void onOk(AmbilWarnaDialog dialog, int colour) {
 		
-		String log = "" + t;
+		((TextView) this.config.findViewById(R.id.widgetTokenName)).setTextColor(colour);
+		this.config.nameColour = colour;
 		
-		((TextView) this.config.findViewById(R.id.widgetTokenName)).setTextColor(t);
-		this.config.nameColour = t;
-		
+	}
+	
+	/**
+	 * Cancel keeps the colour as it was.
+	 */
+	public final void onCancel(AmbilWarnaDialog dialog) {
 	}
 	
 }

@@ -2,7 +2,7 @@ package com.fenrovio.mauth;
 
 import android.view.View;
 
-import yuku.ambilwarna.h;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Routes clicks on the widget settings screen's save and colour-picker buttons. Clicks on any
@@ -12,9 +12,9 @@ final class WidgetConfigClickListener implements View.OnClickListener {
 
 	private WidgetConfig config;
 
-	WidgetConfigClickListener( WidgetConfig cf ) {
+	WidgetConfigClickListener( WidgetConfig config ) {
 		
-		this.config = cf;
+		this.config = config;
 
 	}
 
@@ -27,12 +27,10 @@ final class WidgetConfigClickListener implements View.OnClickListener {
 				break;
 			case R.id.widget_namecolorpick: 
 				// Click of the colour picker buttons
-				h cp = new h( this.config, this.config.nameColour, new TokenNameColorListener( this.config ));
-				cp.c(); // Show
+				new AmbilWarnaDialog( this.config, this.config.nameColour, new TokenNameColorListener( this.config )).show();
 				break;
 			case R.id.widget_codecolorpick: 
-				h cp1 = new h( this.config, this.config.codeColour, new AuthCodeColorListener( this.config ));
-				cp1.c(); // Show
+				new AmbilWarnaDialog( this.config, this.config.codeColour, new AuthCodeColorListener( this.config )).show();
 				break;
 		}
 			

@@ -19,11 +19,10 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -69,15 +68,19 @@ public class WidgetTest {
 		return ((TextView) shadowOf(widgets).getViewFor(widgetId).findViewById(id)).getText().toString();
 	}
 
-	/** Picks a colour with the picker that a colour button opens. */
-	private static void pick(WidgetConfig config, int button, int red, int green, int blue) {
+	/** Picks a colour with the picker that a colour button opens: a hue on its bar, full saturation and brightness. */
+	private static void pick(WidgetConfig config, int button, float hue) {
 		click(config, button);
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		LinearLayout sliders = (LinearLayout) shadowOf(picker).getView();
-		((SeekBar) sliders.getChildAt(1)).setProgress(red);
-		((SeekBar) sliders.getChildAt(2)).setProgress(green);
-		((SeekBar) sliders.getChildAt(3)).setProgress(blue);
+		View hues = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+		touch(hues, 0, (360 - hue) / 360 * hues.getMeasuredHeight());
+		View square = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+		touch(square, square.getMeasuredWidth(), 0);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private static void touch(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
 	@Test
@@ -100,9 +103,9 @@ public class WidgetTest {
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, config.findViewById(R.id.widgetBody).getLayoutParams().width);
 		assertTrue(config.smallWidget);
 
-		pick(config, R.id.widget_namecolorpick, 255, 0, 0);
+		pick(config, R.id.widget_namecolorpick, 0);
 		assertEquals(Color.RED, ((TextView) config.findViewById(R.id.widgetTokenName)).getCurrentTextColor());
-		pick(config, R.id.widget_codecolorpick, 0, 255, 0);
+		pick(config, R.id.widget_codecolorpick, 120);
 		assertEquals(Color.GREEN, ((TextView) config.findViewById(R.id.widgetAuthCode)).getCurrentTextColor());
 	}
 
@@ -111,7 +114,7 @@ public class WidgetTest {
 		app().getSharedPreferences("MAUTH", 0).edit().putLong("offset", 1234L).commit();
 		WidgetConfig config = chooseRaid();
 		select(config, R.id.widgetType, 1);
-		pick(config, R.id.widget_codecolorpick, 0, 255, 0);
+		pick(config, R.id.widget_codecolorpick, 120);
 		click(config, R.id.widget_save);
 
 		assertEquals("Raid", settings().getString("Name-" + widgetId, null));
