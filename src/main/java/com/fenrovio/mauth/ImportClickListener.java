@@ -54,9 +54,9 @@ final class ImportClickListener implements View.OnClickListener {
 	                	final Token pre_newToken = new Token();
 	                	// Do we match to "Rift" or "Battle.net".
 	                	if (pre_game.equalsIgnoreCase("RIFT")) {
-	                		pre_newToken.get("RIFT");
+	                		pre_newToken.setGame("RIFT");
 	                	} else if (pre_game.equalsIgnoreCase("Battle.net")) {
-	                		pre_newToken.get("BATTLENET");
+	                		pre_newToken.setGame("BATTLENET");
 	                	}
 	                	
 						// Set our values up.
@@ -71,7 +71,7 @@ final class ImportClickListener implements View.OnClickListener {
 		                } else {
 					    	final TokenDatabase database = new TokenDatabase(current);
 					                	
-			                pre_newToken.matchesStore(database);
+			                pre_newToken.store(database);
 					    		
 						    database.close();    	
 							    

@@ -49,7 +49,7 @@ final class NewTokenHandler extends Handler {
          		Intent myIntent = new Intent(this.tn, Token_FirstTime.class);
          		// The first-time screen receives the game identifier and serial of the token just
          		// added.
-         		myIntent.putExtra("GAME", t.createClient());
+         		myIntent.putExtra("GAME", t.getGame());
       			myIntent.putExtra("SERIAL", t.getSerial());
         			
       			// start the first time activity

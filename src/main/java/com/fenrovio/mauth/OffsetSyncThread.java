@@ -24,7 +24,7 @@ final class OffsetSyncThread extends Thread {
 				} catch (IOException e) {
 					rift_offset = null;
 				}
-				t.get("BATTLENET");
+				t.setGame("BATTLENET");
 				Long battlenet_offset = t.fetchOffset();
 
 				// Average both server offsets, or take Battle.net's alone when Rift's failed

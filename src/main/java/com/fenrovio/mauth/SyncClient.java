@@ -85,7 +85,7 @@ public final class SyncClient {
 			// iterate over tokens and fill array
 			JSONArray tkdata = new JSONArray();
 			// Each token becomes an object with NAME, SERIAL, SECRET and GAME, where GAME comes
-			// from createClient().
+			// from getGame().
 			for(Iterator iterator = tokens.iterator(); iterator.hasNext();) {
 			    Token t = (Token) iterator.next();
 			    
@@ -93,7 +93,7 @@ public final class SyncClient {
 			    tdata.put("NAME",   t.getName());
 			    tdata.put("SERIAL", t.getSerial());
 			    tdata.put("SECRET", t.getToken());
-			    tdata.put("GAME",   t.createClient());
+			    tdata.put("GAME",   t.getGame());
 			    
 			    // and add the token into tk array
 			    tkdata.put(tdata);

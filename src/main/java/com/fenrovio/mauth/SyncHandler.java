@@ -62,7 +62,7 @@ final class SyncHandler extends Handler {
 				
 				while (i.hasNext()) {
 					// Store each restored token in the local database.
-					((Token) i.next()).matchesStore(database);
+					((Token) i.next()).store(database);
 				}
 				
 				// Close the database.

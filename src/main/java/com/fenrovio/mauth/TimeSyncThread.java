@@ -37,7 +37,7 @@ final class TimeSyncThread extends Thread {
 			}
 
 			// Switch the token to BATTLENET and fetch its offset
-			token.get("BATTLENET");
+			token.setGame("BATTLENET");
 			// A failure here is not caught locally and ends in the error message. Offsets of 400
 			// and 601 ms average to 500 because long division truncates.
 			Long eightMillis = token.fetchOffset();

@@ -38,16 +38,16 @@ public final class Token
 	private String game;
 	private final static String[] gameTypes = {"BATTLENET", "RIFT"};
 		
-	private Long offset2 = 0l;
-	public long offset;
+	private Long offset = 0l;
+	public long id;
 	
 	public Token() {
 		region = "EU";
 		counterBuffer = ByteBuffer.allocate(4);
 	}
 	
-	public Token(long offset, String game, String description, String serial, String token, Long offset2) {
-		this.offset = offset;
+	public Token(long id, String game, String description, String serial, String token, Long offset) {
+		this.id = id;
 		this.game = game.toUpperCase();
 		this.name = description;
 		this.serial = serial.toUpperCase();
@@ -57,7 +57,7 @@ public final class Token
 		if (this.game.equals("BATTLENET")) region = (this.serial == null) ? "" : this.serial.substring(0,2);
 		else this.region = "US";
 		
-		this.offset2 = offset2;
+		this.offset = offset;
 	}
 
 	public Token(String game, String description, String serial, String token, String region) {
@@ -76,7 +76,7 @@ public final class Token
 		this.region = region.toLowerCase();
 	}
 	
-	public Token(String game, String name, String serial, String token, String region, Long offset2) {	
+	public Token(String game, String name, String serial, String token, String region, Long offset) {	
 		this.game = game.toUpperCase();
 		this.name = name;
 		this.serial = serial.toUpperCase();
@@ -84,7 +84,7 @@ public final class Token
 		this.counterBuffer = ByteBuffer.allocate(4);
 		this.region = region.toUpperCase();	
 
-		this.offset2 = offset2;
+		this.offset = offset;
 	}
 	
 	private static String toHex(final byte[] buf) {
@@ -99,9 +99,9 @@ public final class Token
 		return sb.toString();
 	}
 	
-	public static void setClientVersion(String CV)
+	public static void setClientVersion(String version)
 	{
-		clientVersion = CV;
+		clientVersion = version;
 	}
 
 
@@ -157,9 +157,9 @@ public final class Token
 			if (connection != null) connection.disconnect();
 		}
 
-		offset2 = (long)(then - now);
+		offset = then - now;
 
-		return offset2;
+		return offset;
 	}
 	
 	private boolean requestSerial() throws AuthException, IOException, NoSuchAlgorithmException {
@@ -180,9 +180,9 @@ public final class Token
 
 		n += 2;
 
-		String m = new String("Motorola RAZR v3");
+		String device = "Motorola RAZR v3";
 
-		System.arraycopy(m.getBytes(), 0, pdata, n, 16);
+		System.arraycopy(device.getBytes(), 0, pdata, n, 16);
 
 		BigInteger X = new BigInteger(pdata);
 		X = X.modPow(BigInteger.valueOf(257), modulus);
@@ -246,18 +246,16 @@ public final class Token
 		return true;
 	}
 	
-	public final String createClient() {
+	public final String getGame() {
 		return game;
 	}
 	
-	public final void get(String gameType) {
+	public final void setGame(String gameType) {
 		if(Arrays.asList(gameTypes).contains(gameType.toUpperCase())) game = gameType.toUpperCase();
 		else game = "NONE";
-		
-		return;
 	}
 	
-	public final boolean matchesStore(TokenDatabase db) {
+	public final boolean store(TokenDatabase db) {
 		return db.insert(game, name, serial, token) > 0;
 	}
 	
@@ -290,7 +288,7 @@ public final class Token
 	}
 
 	final public long getOffset() {
-		return offset2;
+		return offset;
 	}
 	
 	public final String generateCode() throws InvalidKeyException, NoSuchAlgorithmException {
@@ -308,8 +306,8 @@ public final class Token
 		String result = null;
 		
 		if (game.equals("BATTLENET")) {
-			counter = (long) System.currentTimeMillis();
-			counter += offset2;
+			counter = System.currentTimeMillis();
+			counter += offset;
 			counter /= (TIMESTEP * 1000);
 			
 			mac_data = new byte[8];
@@ -341,7 +339,7 @@ public final class Token
 			counter = (long) (counterBuffer.getInt() & 0x7fffffff) % (long) Math.pow(10, 8);
 			result = (String.format("%08d", counter));
 		} else if (game.equals("RIFT")){
-			counter = (System.currentTimeMillis() + this.offset2);
+			counter = (System.currentTimeMillis() + this.offset);
 			counter /= (TIMESTEP * 1000);
 			
 			mac_data = new byte[8];
@@ -362,7 +360,7 @@ public final class Token
 			offs = value[KEYSIZE-1] & 0x0f;
 	
 			byte[] uint_buf = new byte[4];
-			System.arraycopy(value, (int)offs, uint_buf, 0, 4);
+			System.arraycopy(value, offs, uint_buf, 0, 4);
 	
 			((Buffer) counterBuffer).clear();
 			counterBuffer.put(uint_buf);
@@ -378,8 +376,8 @@ public final class Token
 	public final long fetchOffset() throws IOException {
 		if (game.equals("BATTLENET")) return fetchServerOffset();
 		else if(game.equals("RIFT")) {
-			long now_2;
-			now_2 = System.currentTimeMillis();
+			long now;
+			now = System.currentTimeMillis();
 			
 			String url = authBaseUrl + riftTimePath;
 			HttpRequester requester = new HttpRequester("Android");
@@ -387,8 +385,8 @@ public final class Token
 			
 			long riftOffset;
 			if (responseEpoch != null) {
-				long then2 = Long.parseLong(responseEpoch);
-				riftOffset = (long)(then2 - now_2);
+				long then = Long.parseLong(responseEpoch);
+				riftOffset = then - now;
 			} else {
 				throw new IOException("No time from the server.");
 			}
@@ -408,8 +406,6 @@ public final class Token
 			String responseString = requester.get(url);
 			if (responseString == null) throw new IOException("No response from the server.");
 
-			String logMessage = "RIFT Response" + responseString;
-			
 			String deviceId = responseString.substring(responseString.indexOf("<DeviceId>") + "<DeviceId>".length(), responseString.indexOf("</DeviceId>"));
 			String serialKey = responseString.substring(responseString.indexOf("<SerialKey>") + "<SerialKey>".length(), responseString.indexOf("</SerialKey>")).trim();
 			if (serialKey != null) serialKey = (new StringBuffer().append(serialKey.substring(0, 4)).append("-").append(serialKey.substring(4, 8)).append("-").append(serialKey.substring(8, 12)).toString());
@@ -438,8 +434,6 @@ public final class Token
 		{
 			int isToken = -1;
 			int isSerial = -1;
-			String serial = this.serial;
-			String token = this.token;
 			int l = token.length();
 	
 			isToken = l == 40 ? 1 : 0;
@@ -481,7 +475,7 @@ public final class Token
 	}
 	
 	public final long getCodeTimeLeft() {
-		long time = (System.currentTimeMillis() + offset2);
+		long time = (System.currentTimeMillis() + offset);
 		return time % 30000;
 	}
 }

@@ -45,9 +45,9 @@ public final class TokenDatabase {
 	
 	// Inserting a new token using the database.
 	public final long insert(Token t) {
-		// Column 1 (game) takes createClient(), the same value other code compares against
+		// Column 1 (game) takes getGame(), the same value other code compares against
 		// "BATTLENET". bindString rejects null, so every getter must return a string.
-		this.insertStmt.bindString(1, t.createClient());
+		this.insertStmt.bindString(1, t.getGame());
 		this.insertStmt.bindString(2, t.getName());
 		this.insertStmt.bindString(3, t.getSerial());
 		this.insertStmt.bindString(4, t.getToken());
@@ -65,7 +65,7 @@ public final class TokenDatabase {
 	}
 	
 	// Retrieve all tokens from the database.
-	public final List getTokens(long offs) {
+	public final List getTokens(long offset) {
 	    List tokens = new ArrayList();
 		Cursor c=database.query("keys",
 		        				new String[] {"id", "game", "name", "serial", "token"},
@@ -81,7 +81,7 @@ public final class TokenDatabase {
 		       {
 		    	   // The getter indexes 0..4 follow the projection order id, game, name, serial,
 		    	   // token.
-		    	   tokens.add(new Token(c.getLong(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), offs));      
+		    	   tokens.add(new Token(c.getLong(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), offset));      
 		       }
 		       while(c.moveToNext());
 		}

@@ -20,7 +20,7 @@ final class TokenItemClickListener implements AdapterView.OnItemClickListener {
 		// indices.
 		Token t = (Token) this.config.adapter.tokens.get((int)id);
 		this.config.tokenName = t.getName();
-		this.config.gameName = t.createClient();
+		this.config.gameName = t.getGame();
 		this.config.secret = t.getSerial();
 		this.config.token = t.getToken();
 		

@@ -60,7 +60,7 @@ public final class TokenListAdapter extends ArrayAdapter {
                 	
                 // Any game other than "BATTLENET", compared case-insensitively, gets the rift
                 // colour and icon.
-                if (t.createClient().equalsIgnoreCase("BATTLENET")) {
+                if (t.getGame().equalsIgnoreCase("BATTLENET")) {
                 	toptext.setTextColor(context.getResources().getColor(R.color.battlenet));
                 	icon.setImageResource(R.drawable.lockb);
                 } else {
@@ -74,7 +74,7 @@ public final class TokenListAdapter extends ArrayAdapter {
                 // if not, assign some text!
                 if (toptext != null){
                 	
-                	if (t.createClient().equalsIgnoreCase("BATTLENET")) {
+                	if (t.getGame().equalsIgnoreCase("BATTLENET")) {
                 		// Battle.net rows append the first two serial characters, so name "Main"
                 		// with serial "EU-1234" gives "Main (EU)". A serial shorter than two
                 		// characters throws.

@@ -87,7 +87,7 @@ public class Token_Export extends Activity
 				{
 					JSONObject json = new JSONObject();
 					json.put("NAME", t.getName());
-					json.put("GAME", t.createClient());
+					json.put("GAME", t.getGame());
 					json.put("SERIAL", t.getSerial());
 					json.put("SECRET", t.getToken());
 					tokenJSON.put(json);

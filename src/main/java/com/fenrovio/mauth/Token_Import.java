@@ -79,7 +79,7 @@ public class Token_Import extends Activity
 		while (iterator.hasNext())
 		{
 			Token token = (Token) iterator.next();
-			token.matchesStore(db);
+			token.store(db);
 		}
 		db.close();
 		Toast.makeText(getBaseContext(), getString(R.string.Import_Imported), Toast.LENGTH_LONG).show();
@@ -116,7 +116,7 @@ public class Token_Import extends Activity
 			{
 				JSONObject ujObject = tokenJSON.getJSONObject(i);
 				Token t = new Token();
-				t.get(ujObject.getString("GAME"));
+				t.setGame(ujObject.getString("GAME"));
 				t.setName(ujObject.getString("NAME"));
 				t.setSerial(ujObject.getString("SERIAL"));
 				t.setToken(ujObject.getString("SECRET"));
@@ -173,7 +173,7 @@ public class Token_Import extends Activity
 			{
 				JSONObject ujObject = tokenJSON.getJSONObject(i);
 				Token t = new Token();
-				t.get(ujObject.getString("GAME"));
+				t.setGame(ujObject.getString("GAME"));
 				t.setName(ujObject.getString("NAME"));
 				t.setSerial(ujObject.getString("SERIAL"));
 				t.setToken(ujObject.getString("SECRET"));

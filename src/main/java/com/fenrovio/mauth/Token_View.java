@@ -58,7 +58,7 @@ public class Token_View extends Activity
 			e.printStackTrace();
 		}
 		
-		if (token.createClient().equalsIgnoreCase("RIFT"))
+		if (token.getGame().equalsIgnoreCase("RIFT"))
 		{
 			((TextView) findViewById(R.id.ViewTokenTitle)).setTextColor(this.getResources().getColor(R.color.rift));
 			((ImageView) findViewById(R.id.icon)).setImageResource(R.drawable.lockp);

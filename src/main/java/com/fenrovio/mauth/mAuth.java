@@ -79,7 +79,7 @@ public class mAuth extends Activity {
 		case 1:
 			Token token = (Token) this.tokenAdapter.tokens.get((int) id);
 			Intent intent = new Intent(this, Token_View.class);
-			intent.putExtra("GAME", token.createClient());
+			intent.putExtra("GAME", token.getGame());
 			intent.putExtra("NAME", token.getName());
 			intent.putExtra("SERIAL", token.getSerial());
 			intent.putExtra("TOKEN", token.getToken());
@@ -90,7 +90,7 @@ public class mAuth extends Activity {
 			return true;
 		case 2:
 			final Token originalToken = (Token) this.tokenAdapter.tokens.get((int) id);
-			if (originalToken.offset != -1L) {
+			if (originalToken.id != -1L) {
 				new AlertDialog.Builder(this).setTitle(getString(R.string.DeleteConfirm)).setPositiveButton(getString(R.string.Yes), new DeleteTokenListener(this, originalToken)).setNegativeButton(getString(R.string.No), null).show();
 			}
 

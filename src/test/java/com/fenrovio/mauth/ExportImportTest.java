@@ -108,9 +108,9 @@ public class ExportImportTest {
 			}
 		}
 		List<Token> stored = tokens();
-		assertEquals("BATTLENET", stored.get(0).createClient());
+		assertEquals("BATTLENET", stored.get(0).getGame());
 		assertEquals("MAIN", stored.get(0).getName());
-		assertEquals("RIFT", stored.get(1).createClient());
+		assertEquals("RIFT", stored.get(1).getGame());
 		assertEquals(RIFT_SECRET, stored.get(1).getToken());
 	}
 

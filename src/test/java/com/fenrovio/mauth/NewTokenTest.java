@@ -48,7 +48,7 @@ public class NewTokenTest {
 		waitFor(us::isFinishing);
 		assertTrue(toastShown(R.string.NewAuthTokenAdded));
 		Token token = tokens().get(0);
-		assertEquals("BATTLENET", token.createClient());
+		assertEquals("BATTLENET", token.getGame());
 		assertEquals("MAIN", token.getName());
 		assertTrue(token.getSerial(), token.getSerial().matches("US-\\d{4}-\\d{4}-\\d{4}"));
 		assertTrue(token.isValid());
@@ -73,7 +73,7 @@ public class NewTokenTest {
 		Token_New rift = create("Raid", 0, 1);
 		waitFor(rift::isFinishing);
 		Token token = tokens().get(0);
-		assertEquals("RIFT", token.createClient());
+		assertEquals("RIFT", token.getGame());
 		assertTrue(token.getSerial(), token.getSerial().matches("\\d{4}-\\d{4}-\\d{4}"));
 		assertTrue(token.getToken(), token.getToken().matches("[A-Z0-9]{20}"));
 		assertTrue(token.generateCode().matches("\\d{8}"));

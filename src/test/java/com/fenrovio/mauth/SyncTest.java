@@ -94,7 +94,7 @@ public class SyncTest {
 		assertEquals("Main", restored.get(0).getName());
 		assertEquals("US-1234-5678-9012", restored.get(0).getSerial());
 		assertEquals(BATTLENET_SECRET, restored.get(0).getToken());
-		assertEquals("RIFT", restored.get(1).createClient());
+		assertEquals("RIFT", restored.get(1).getGame());
 		assertEquals(RIFT_SECRET, restored.get(1).getToken());
 
 		assertTrue(shadowOf(sync).clickMenuItem(R.id.DELETEACCOUNT));

@@ -46,19 +46,19 @@ public class TokenTest {
 	@Test
 	public void isValidAcceptsAnyRiftTokenAndNoUnknownGame() {
 		Token rift = new Token();
-		rift.get("rift");
+		rift.setGame("rift");
 		rift.setSerial("x");
 		rift.setToken("y");
 		assertTrue(rift.isValid());
 		Token unknown = new Token();
-		unknown.get("WOW");
-		assertEquals("NONE", unknown.createClient());
+		unknown.setGame("WOW");
+		assertEquals("NONE", unknown.getGame());
 		assertFalse(unknown.isValid());
 	}
 
 	private static Token battlenet(String serial, String secret) {
 		Token token = new Token();
-		token.get("BATTLENET");
+		token.setGame("BATTLENET");
 		token.setSerial(serial);
 		token.setToken(secret);
 		return token;
