@@ -6,9 +6,9 @@ final class CountdownRunnable implements Runnable {
 
 	private mAuth activity;
 
-	CountdownRunnable( mAuth act ) {
+	CountdownRunnable( mAuth activity ) {
 		
-		this.activity = act;
+		this.activity = activity;
 		/* Controls progress bar */
 		
 		
@@ -19,26 +19,26 @@ final class CountdownRunnable implements Runnable {
 		
 		// Gives the milliseconds into the current 30 s window after the offset. An adjusted time
 		// of 61,200 ms gives 1,200.
-		int selected = (int) ( ( System.currentTimeMillis() + this.activity.offset ) % 30000 );
+		int progress = (int) ( ( System.currentTimeMillis() + this.activity.offset ) % 30000 );
 
 		ProgressBar pb = (ProgressBar) this.activity.findViewById(R.id.ProgressBarCountDown);
 		
 		// refresh tokens every 30 seconds
-		if (this.activity.selectedIndex == -1 || selected < this.activity.selectedIndex) {
+		if (this.activity.lastProgress == -1 || progress < this.activity.lastProgress) {
     		// A value smaller than the last one means the window wrapped. A value of -1 forces a
     		// refresh on the first run.
     		this.activity.refreshTokenList();
     	}            		
-		this.activity.selectedIndex = selected;
+		this.activity.lastProgress = progress;
 		
 		// update progress bar
 		if (pb != null) {
 
-			pb.setProgress(selected);
+			pb.setProgress(progress);
 			
 		}
-		// Reschedules itself, so it keeps running until it is removed from m_handler.
-		this.activity.m_handler.postDelayed( this, 50 ); //Update 20 times a second
+		// Reschedules itself, so it keeps running until it is removed from refreshHandler.
+		this.activity.refreshHandler.postDelayed( this, 50 ); //Update 20 times a second
 		
 	}
 	

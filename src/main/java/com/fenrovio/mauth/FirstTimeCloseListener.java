@@ -1,5 +1,6 @@
 package com.fenrovio.mauth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,10 +15,8 @@ final class FirstTimeCloseListener implements View.OnClickListener {
 	public final void onClick(View sender) {
 		switch (sender.getId()) {
 		case R.id.firsttime_close:
-			Token_FirstTime FirstTimeClass = activity;
-
-			FirstTimeClass.setResult(-1, new Intent());
-			FirstTimeClass.finish();
+			activity.setResult(Activity.RESULT_OK, new Intent());
+			activity.finish();
 
 			break;
 		}

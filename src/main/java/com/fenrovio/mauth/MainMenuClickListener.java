@@ -5,9 +5,9 @@ import android.view.View;
 
 final class MainMenuClickListener implements View.OnClickListener {
 	
-	MainMenuClickListener( mAuth mauth ) {
+	MainMenuClickListener( mAuth activity ) {
 		
-		this.activity = mauth;
+		this.activity = activity;
 		
 	}
 	

@@ -16,8 +16,8 @@ final class MenuHandler extends Handler {
 
 	private menu activity;
 
-	MenuHandler( menu menu ) {
-		this.activity = menu;
+	MenuHandler( menu activity ) {
+		this.activity = activity;
 		
 	}
 	
@@ -26,22 +26,22 @@ final class MenuHandler extends Handler {
 		switch ( msg.what ) {        
 		case 9:
 			// Time Syncing Failed
-			CharSequence mess = (String) msg.obj;
+			CharSequence message = (String) msg.obj;
 
-			AlertDialog.Builder ad = new AlertDialog.Builder( this.activity ).setMessage( mess )
+			AlertDialog.Builder alert = new AlertDialog.Builder( this.activity ).setMessage( message )
 					.setTitle( this.activity.getString(R.string.Error))
 					.setNeutralButton( this.activity.getString( R.string.Okay ), null )
 					.setIcon( android.R.drawable.stat_notify_error );
 			
-			ad.show();
+			alert.show();
 			
 			break;
 		
 		
 		case 8:
 			// Time Syncing Complete
-			SharedPreferences mPrefs = this.activity.getSharedPreferences( "MAUTH", Context.MODE_PRIVATE );
-			this.activity.startTime = mPrefs.getLong( "offset", 0 );
+			SharedPreferences prefs = this.activity.getSharedPreferences( "MAUTH", Context.MODE_PRIVATE );
+			this.activity.offset = prefs.getLong( "offset", 0 );
 			Toast.makeText( this.activity, this.activity.getString(R.string.TimeSyncSucess), Toast.LENGTH_LONG).show();
 			
 			Intent intent = new Intent();

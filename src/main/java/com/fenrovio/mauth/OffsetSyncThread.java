@@ -18,23 +18,23 @@ final class OffsetSyncThread extends Thread {
 			try {
 
 				Token t = new Token("RIFT", "EU");
-				Long rift_offset;
+				Long riftOffset;
 				try {
-					rift_offset = t.fetchOffset();
+					riftOffset = t.fetchOffset();
 				} catch (IOException e) {
-					rift_offset = null;
+					riftOffset = null;
 				}
 				t.setGame("BATTLENET");
-				Long battlenet_offset = t.fetchOffset();
+				Long battlenetOffset = t.fetchOffset();
 
 				// Average both server offsets, or take Battle.net's alone when Rift's failed
-				Long offset = (rift_offset == null) ? battlenet_offset : (rift_offset + battlenet_offset) / 2;
+				Long offset = (riftOffset == null) ? battlenetOffset : (riftOffset + battlenetOffset) / 2;
 
 				SharedPreferences prefs = activity.getSharedPreferences("MAUTH", Activity.MODE_PRIVATE);
-				SharedPreferences.Editor ed = prefs.edit();
-				ed.putLong("offset", offset);
-				ed.commit();
-				activity.handle.sendEmptyMessage(7);
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putLong("offset", offset);
+				editor.commit();
+				activity.messageHandler.sendEmptyMessage(7);
 			} catch (IOException e) {
 			}
 		} catch (Exception e) {

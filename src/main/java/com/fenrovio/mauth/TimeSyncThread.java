@@ -13,9 +13,9 @@ import java.io.IOException;
  */
 final class TimeSyncThread extends Thread {
 
-	TimeSyncThread( menu menu, ProgressDialog prog ) {
-		this.activity = menu;	
-		this.dialog = prog;
+	TimeSyncThread( menu activity, ProgressDialog dialog ) {
+		this.activity = activity;	
+		this.dialog = dialog;
 		
 	}
 	
@@ -27,12 +27,12 @@ final class TimeSyncThread extends Thread {
 		try {
 			// Initialize a RIFT token
 			final Token token = new Token("RIFT","EU");
-			Long hourMillis = null;
+			Long riftOffset = null;
 			try {
 				// A failed request to the first server leaves its offset out of the average.
-				hourMillis = token.fetchOffset();
+				riftOffset = token.fetchOffset();
 			}
-			catch (IOException nex) {
+			catch (IOException e) {
 				// An empty response is ignored
 			}
 
@@ -40,19 +40,19 @@ final class TimeSyncThread extends Thread {
 			token.setGame("BATTLENET");
 			// A failure here is not caught locally and ends in the error message. Offsets of 400
 			// and 601 ms average to 500 because long division truncates.
-			Long eightMillis = token.fetchOffset();
+			Long battlenetOffset = token.fetchOffset();
 			
 			// Get an average
-			Long epoch = (hourMillis == null) ? eightMillis : (hourMillis + eightMillis) / 2;
+			Long offset = (riftOffset == null) ? battlenetOffset : (riftOffset + battlenetOffset) / 2;
 			
 			// Update the preferences
 
-			SharedPreferences mPrefs = this.activity.getSharedPreferences( "MAUTH", Context.MODE_PRIVATE );
-			SharedPreferences.Editor editor = mPrefs.edit();
-			editor.putLong( "offset", epoch );
+			SharedPreferences prefs = this.activity.getSharedPreferences( "MAUTH", Context.MODE_PRIVATE );
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putLong( "offset", offset );
 			editor.commit();
 			
-			Message msg = this.activity.handler.obtainMessage( 8, epoch );
+			Message msg = this.activity.handler.obtainMessage( 8, offset );
    			this.activity.handler.sendMessage( msg );
    			this.dialog.dismiss();
 
@@ -61,9 +61,9 @@ final class TimeSyncThread extends Thread {
 			this.dialog.dismiss();
 			
 			// Tell the user that there was an error
-			String log = this.activity.getString(R.string.TimeSyncError);
+			String message = this.activity.getString(R.string.TimeSyncError);
     		
-			Message msg = this.activity.handler.obtainMessage( 9, log );
+			Message msg = this.activity.handler.obtainMessage( 9, message );
    			this.activity.handler.sendMessage( msg );
 		}	
 

@@ -19,13 +19,12 @@ final class TokenRefresher implements Runnable {
     public final void run() {
 
     		// determine time overlap for progress countdown bar calculation
-		    long cdt = (System.currentTimeMillis()+tv.offset)%30000;
-		    int timeleftbar = (int)cdt;
+		    int progress = (int) ((System.currentTimeMillis()+tv.offset)%30000);
 		    
 		    ProgressBar pb = (ProgressBar)this.tv.findViewById(R.id.ProgressBarCountDown);
 
 		    // check if an update is allowed
-		    if ((tv.selectedIndex == -1) || (timeleftbar < tv.selectedIndex)) {
+		    if ((tv.lastProgress == -1) || (progress < tv.lastProgress)) {
 
 			    // get the textview
 			    TextView text = (TextView)tv.findViewById(R.id.authCode);
@@ -41,10 +40,10 @@ final class TokenRefresher implements Runnable {
 			}
 
 			// update the select index
-			tv.selectedIndex = timeleftbar;
+			tv.lastProgress = progress;
 		    
 		    // update the progress bar
-		    if (pb != null) pb.setProgress(timeleftbar);
+		    if (pb != null) pb.setProgress(progress);
 		    
 		    // call the refresher again
 		    tv.handler.postDelayed(this, 50);

@@ -84,7 +84,7 @@ public class Token_View extends Activity
 	Long offset;
 	
 	Handler handler = new Handler();
-	int selectedIndex = -1;
+	int lastProgress = -1;
 	
 	private View contextView = null;
 	
@@ -107,9 +107,9 @@ public class Token_View extends Activity
 		switch (item.getItemId())
 		{
 			case 1:
-				ClipboardManager ClipMan = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 				TextView contextMenuTarget = (TextView) contextView;
-				ClipMan.setText(contextMenuTarget.getText());
+				clipboard.setText(contextMenuTarget.getText());
 				Toast.makeText(this, getString(R.string.CopiedToClip), 3).show();
 				return true;
 			default:
@@ -138,9 +138,9 @@ public class Token_View extends Activity
 				String totalString = getString(R.string.Name) + ": " + nameTxt.getText().toString() + "\n" + getString(R.string.Serial) + ": " + serialTxt.getText().toString() + "\n"
 						+ getString(R.string.TokenSecret) + ": " + secretTxt.getText().toString();
 				
-				ClipboardManager clipMan = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 				
-				clipMan.setText(totalString);
+				clipboard.setText(totalString);
 				
 				Toast.makeText(this, getString(R.string.CopiedToClip), 3).show();
 				

@@ -21,15 +21,15 @@ public class mAuth extends Activity {
 	public long offset;
 	public TokenDatabase tokenStore;
 	TokenListAdapter tokenAdapter;
-	int selectedIndex = -1;
+	int lastProgress = -1;
 
-	Handler m_handler = new Handler();
+	Handler refreshHandler = new Handler();
 
 	private View.OnClickListener menuClickListener = new MainMenuClickListener(this);
 
-	private Runnable m_refreshTask = new CountdownRunnable(this);
+	private Runnable refreshTask = new CountdownRunnable(this);
 
-	Handler handle = new MessageHandler(this);
+	Handler messageHandler = new MessageHandler(this);
 
 	final void openMenuIfEmpty() {
 		if (this.tokenStore.count() == 0) {
@@ -58,14 +58,14 @@ public class mAuth extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case -1:
+		case RESULT_OK:
 			refreshTokenList();
 
 			break;
 		case 10:
-			Message m = this.handle.obtainMessage(7, Long.valueOf(this.offset));
+			Message m = this.messageHandler.obtainMessage(7, Long.valueOf(this.offset));
 
-			this.handle.sendMessage(m);
+			this.messageHandler.sendMessage(m);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class mAuth extends Activity {
 		OffsetSyncThread thread = new OffsetSyncThread(this);
 		thread.start();
 
-		this.m_handler.postDelayed(this.m_refreshTask, 50L);
+		this.refreshHandler.postDelayed(this.refreshTask, 50L);
 
 		this.offset = 0;
 
@@ -151,14 +151,14 @@ public class mAuth extends Activity {
 
 	@Override
 	protected void onPause() {
-		this.m_handler.removeCallbacks(this.m_refreshTask);
+		this.refreshHandler.removeCallbacks(this.refreshTask);
 
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		this.m_handler.postDelayed(this.m_refreshTask, 50L);
+		this.refreshHandler.postDelayed(this.refreshTask, 50L);
 
 		super.onResume();
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
  */
 public class menu extends Activity {
 	
-	Long startTime;
+	Long offset;
 	
 	// Create the handler
     Handler handler=new MenuHandler(this);
@@ -22,7 +22,7 @@ public class menu extends Activity {
      * One listener instance serves all seven buttons below, so it has to tell them apart by view
      * id.
      */
-    private View.OnClickListener oclk_chc=new MenuClickListener(this);
+    private View.OnClickListener clickListener=new MenuClickListener(this);
 
    
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,13 +32,13 @@ public class menu extends Activity {
         // Set the content view.
         setContentView(R.layout.menu);
         
-        ((View) findViewById(R.id.btn_title_home)).setOnClickListener(oclk_chc);
-        ((View) findViewById(R.id.menu_btn_newtoken)).setOnClickListener(oclk_chc);
-        ((View) findViewById(R.id.menu_btn_timesync)).setOnClickListener(oclk_chc);
-        ((View) findViewById(R.id.menu_btn_export)).setOnClickListener(oclk_chc);
-        ((View) findViewById(R.id.menu_btn_import)).setOnClickListener(oclk_chc);
-        ((View) findViewById(R.id.menu_btn_sync)).setOnClickListener(oclk_chc);
-        ((View) findViewById(R.id.menu_btn_settings)).setOnClickListener(oclk_chc);
+        findViewById(R.id.btn_title_home).setOnClickListener(clickListener);
+        findViewById(R.id.menu_btn_newtoken).setOnClickListener(clickListener);
+        findViewById(R.id.menu_btn_timesync).setOnClickListener(clickListener);
+        findViewById(R.id.menu_btn_export).setOnClickListener(clickListener);
+        findViewById(R.id.menu_btn_import).setOnClickListener(clickListener);
+        findViewById(R.id.menu_btn_sync).setOnClickListener(clickListener);
+        findViewById(R.id.menu_btn_settings).setOnClickListener(clickListener);
         
 
         ((TextView) findViewById(R.id.title_text)).setText(R.string.title_main_menu);
@@ -46,11 +46,11 @@ public class menu extends Activity {
 
 
         
-        ProgressBar ProgressBar=(ProgressBar)findViewById(R.id.ProgressBarCountDown);
-        ProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress));
+        ProgressBar progressBar=(ProgressBar)findViewById(R.id.ProgressBarCountDown);
+        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress));
         // 29999 is the largest value TokenRefresher's modulo-30000 countdown gives this same bar
         // id, so the bar is set to the top of that range.
-        ProgressBar.setProgress(29999);
+        progressBar.setProgress(29999);
         
 
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 public class settings extends Activity {
 	
-	private View.OnClickListener oclk_chc=new SettingsClickListener(this);
+	private View.OnClickListener clickListener=new SettingsClickListener(this);
 
    
 	public void onCreate(Bundle savedInstanceState) {
@@ -21,8 +21,8 @@ public class settings extends Activity {
         // Set the content view.
         setContentView(R.layout.settings);
         
-        ((View) findViewById(R.id.btn_title_home)).setOnClickListener(oclk_chc);
-        ((View) findViewById(R.id.AboutHelp)).setOnClickListener(oclk_chc);
+        findViewById(R.id.btn_title_home).setOnClickListener(clickListener);
+        findViewById(R.id.AboutHelp).setOnClickListener(clickListener);
         
 
         ((TextView) findViewById(R.id.title_text)).setText(R.string.title_settings);
@@ -30,10 +30,10 @@ public class settings extends Activity {
 
 
         
-        ProgressBar ProgressBar=(ProgressBar)findViewById(R.id.ProgressBarCountDown);
-        ProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress));
+        ProgressBar progressBar=(ProgressBar)findViewById(R.id.ProgressBarCountDown);
+        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress));
         // Uses the same top-of-range value as the main menu's bar.
-        ProgressBar.setProgress(29999);
+        progressBar.setProgress(29999);
         
 
     }

@@ -79,7 +79,7 @@ public class MenuTest {
 		waitFor(m::isFinishing);
 		long saved = mauth().getLong("offset", 0);
 		assertStandInOffset(saved);
-		assertEquals(Long.valueOf(saved), m.startTime);
+		assertEquals(Long.valueOf(saved), m.offset);
 		assertTrue(toastShown(R.string.TimeSyncSucess));
 		assertEquals(10, shadowOf(m).getResultCode());
 
