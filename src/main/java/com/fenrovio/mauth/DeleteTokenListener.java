@@ -15,9 +15,8 @@ final class DeleteTokenListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		String logMessage = "Delete Token" + token.getSerial();
 		activity.tokenStore.deleteBySerial(token.getSerial());
 		activity.refreshTokenList();
-		Toast.makeText(activity.getBaseContext(), activity.getString(R.string.TokenRemoved), 1).show();
+		Toast.makeText(activity.getBaseContext(), activity.getString(R.string.TokenRemoved), Toast.LENGTH_LONG).show();
 	}
 }

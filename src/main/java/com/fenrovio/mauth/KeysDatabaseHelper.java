@@ -19,8 +19,6 @@ final class KeysDatabaseHelper extends SQLiteOpenHelper
                    db.execSQL("CREATE TABLE keys(id INTEGER PRIMARY KEY AUTOINCREMENT, game TEXT, name TEXT, serial TEXT, token TEXT)");
          }
          public final void onUpgrade(SQLiteDatabase db,int oldVersion,int newVersion){
-                   String log = "Upgrading database, this will drop tables and recreate." +
-                   oldVersion + " " + newVersion;
                    // Adds the game column with a default of BATTLENET, so rows created under
                    // version 1 get a game value.
                    db.execSQL("ALTER TABLE keys ADD COLUMN game TEXT DEFAULT 'BATTLENET'");          

@@ -24,23 +24,23 @@ final class NewTokenClickListener implements View.OnClickListener {
     		
     		case R.id.NewAuthCreate:
                 
-    			EditText e_KeyName = (EditText) this.tn.findViewById(R.id.NewAuthName);
-    			String keyname = e_KeyName.getText().toString();
+    			EditText nameField = (EditText) this.tn.findViewById(R.id.NewAuthName);
+    			String name = nameField.getText().toString();
     			
-    			Spinner e_KeyType = (Spinner) tn.findViewById(R.id.NewAuthType);
-    			String keytype = e_KeyType.getSelectedItem().toString();
+    			Spinner regionSpinner = (Spinner) tn.findViewById(R.id.NewAuthType);
+    			String region = regionSpinner.getSelectedItem().toString();
     				
-    			Spinner e_KeyGame = (Spinner) tn.findViewById(R.id.NewAuthGame);
-    			String keygame = e_KeyGame.getSelectedItem().toString();
+    			Spinner gameSpinner = (Spinner) tn.findViewById(R.id.NewAuthGame);
+    			String game = gameSpinner.getSelectedItem().toString();
                 
                 // check name
-                boolean keynameerror = false;
+                boolean nameTooShort = false;
 
                 // Names under 2 characters show an error and skip the request, but the game
                 // mapping below still runs.
-                if (e_KeyName.length() < 2) {
+                if (nameField.length() < 2) {
                 	
-                	keynameerror = true; // set boolean
+                	nameTooShort = true;
                 	
                 	String msg = this.tn.getString(R.string.NewAuthErrorTooShort);
                 	
@@ -54,18 +54,17 @@ final class NewTokenClickListener implements View.OnClickListener {
                 }
                 
                 // prepare parameters
-                if (keygame.equalsIgnoreCase("Battle.net")) keygame = "BATTLENET";
+                if (game.equalsIgnoreCase("Battle.net")) game = "BATTLENET";
                 // Maps spinner labels to the identifiers that are stored and compared elsewhere
                 // ("BATTLENET", "RIFT"). Other labels pass through unchanged.
-                if (keygame.equalsIgnoreCase("Rift")) keygame = "RIFT";
+                if (game.equalsIgnoreCase("Rift")) game = "RIFT";
                 
                 
-                if (!keynameerror) {
+                if (!nameTooShort) {
                     // Indeterminate, with no title. It is handed to the thread together with the
                     // form values.
                     ProgressDialog progressDialog = ProgressDialog.show(this.tn, "", this.tn.getString(R.string.NewAuthRequestToken), true);
-                    NewTokenThread nttb = new NewTokenThread(this.tn, keygame, keytype, keyname, progressDialog);
-                    nttb.start();
+                    new NewTokenThread(this.tn, game, region, name, progressDialog).start();
                 }
             
 	            break;	    				    			

@@ -46,14 +46,14 @@ final class NewTokenHandler extends Handler {
 
          		 
          		// create a new intent, sending the game type and serial
-         		Intent myIntent = new Intent(this.tn, Token_FirstTime.class);
+         		Intent intent = new Intent(this.tn, Token_FirstTime.class);
          		// The first-time screen receives the game identifier and serial of the token just
          		// added.
-         		myIntent.putExtra("GAME", t.getGame());
-      			myIntent.putExtra("SERIAL", t.getSerial());
+         		intent.putExtra("GAME", t.getGame());
+      			intent.putExtra("SERIAL", t.getSerial());
         			
       			// start the first time activity
-         		tn.startActivityForResult(myIntent, 0);
+         		tn.startActivityForResult(intent, 0);
                  
 	         	 
 	            SharedPreferences.Editor editor = settings.edit();
@@ -77,9 +77,9 @@ final class NewTokenHandler extends Handler {
          
          case 2: 
         	 // In this case obj is the error text shown to the user.
-        	 String msg_exceptionhandler = (String) msg.obj;
+        	 String error = (String) msg.obj;
  			AlertDialog.Builder alert = new AlertDialog.Builder(tn);
- 		    alert.setMessage(msg_exceptionhandler);
+ 		    alert.setMessage(error);
  		    alert.setTitle(R.string.Error);
  		    alert.setNeutralButton(R.string.Okay, null);
  		    alert.setIcon(android.R.drawable.stat_notify_error);

@@ -22,8 +22,7 @@ final class NewTokenThread extends Thread {
 	@Override
 	public final void run() {
 		Token token = new Token(game, this.region);
-		String cliVer = new RandomIdGenerator().generate();
-		Token.setClientVersion(cliVer);
+		Token.setClientVersion(new RandomIdGenerator().generate());
 		token.setName(name);
 		try {
 			if (token.requestNewSerial()) {

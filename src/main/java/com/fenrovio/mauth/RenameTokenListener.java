@@ -23,11 +23,11 @@ final class RenameTokenListener implements DialogInterface.OnClickListener {
 		String value = nameField.getText().toString().trim();
 		if (!value.equals(originalName)) {
 			if (value.equalsIgnoreCase("")) {
-				Toast.makeText(activity.getApplicationContext(), R.string.RenameTokenNoName, 0).show();
+				Toast.makeText(activity.getApplicationContext(), R.string.RenameTokenNoName, Toast.LENGTH_SHORT).show();
 			} else {
 				activity.tokenStore.updateName(originalSerial, value);
 				activity.refreshTokenList();
-				Toast.makeText(activity.getApplicationContext(), R.string.RenameTokenComplete, 0).show();
+				Toast.makeText(activity.getApplicationContext(), R.string.RenameTokenComplete, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
