@@ -9,10 +9,10 @@ import java.util.List;
  */
 final class ImportDeclineListener implements DialogInterface.OnClickListener {
 
-	ImportDeclineListener( Token_Import im, List list ) {
+	ImportDeclineListener( Token_Import importer, List tokens ) {
 		
-		this.importer = im;
-		this.tokens = list;
+		this.importer = importer;
+		this.tokens = tokens;
 		
 	}
 	

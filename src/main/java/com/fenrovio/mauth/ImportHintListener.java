@@ -13,13 +13,12 @@ final class ImportHintListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public final void onItemSelected(final AdapterView parent, final View view, final int pos, final long id) {
-		final Token_Import context = importScreen;
 		switch (pos) {
 			case 0: // Battle.net
-				((TextView) context.findViewById(R.id.Import_Single_Serial)).setHint(context.getString(R.string.Import_Serial_Hint_BATTLENET));
+				((TextView) importScreen.findViewById(R.id.Import_Single_Serial)).setHint(importScreen.getString(R.string.Import_Serial_Hint_BATTLENET));
 				break;
 			case 1: // Rift
-				((TextView) context.findViewById(R.id.Import_Single_Serial)).setHint(context.getString(R.string.Import_Serial_Hint_RIFT));
+				((TextView) importScreen.findViewById(R.id.Import_Single_Serial)).setHint(importScreen.getString(R.string.Import_Serial_Hint_RIFT));
 				break;	
 		} 
 	}

@@ -3,8 +3,6 @@ package com.fenrovio.mauth;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,34 +16,33 @@ final class ImportTypeListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public final void onItemSelected(final AdapterView parent, final View view, final int pos, final long id) {
-		final Token_Import context = importScreen;
 		switch (pos) {
 		case 0: // Single
-			((ScrollView) context.findViewById(R.id.singleimport)).setVisibility(View.VISIBLE);
-			((ScrollView) context.findViewById(R.id.bulkimport)).setVisibility(View.GONE);
-			((ScrollView) context.findViewById(R.id.sdimport)).setVisibility(View.GONE);
+			importScreen.findViewById(R.id.singleimport).setVisibility(View.VISIBLE);
+			importScreen.findViewById(R.id.bulkimport).setVisibility(View.GONE);
+			importScreen.findViewById(R.id.sdimport).setVisibility(View.GONE);
 			break;
 		case 1:
-			((ScrollView) context.findViewById(R.id.singleimport)).setVisibility(View.GONE);
-			((ScrollView) context.findViewById(R.id.bulkimport)).setVisibility(View.VISIBLE);
-			((ScrollView) context.findViewById(R.id.sdimport)).setVisibility(View.GONE);
+			importScreen.findViewById(R.id.singleimport).setVisibility(View.GONE);
+			importScreen.findViewById(R.id.bulkimport).setVisibility(View.VISIBLE);
+			importScreen.findViewById(R.id.sdimport).setVisibility(View.GONE);
 			break;	
 		case 2:
-			((ScrollView) context.findViewById(R.id.singleimport)).setVisibility(View.GONE);
-			((ScrollView) context.findViewById(R.id.bulkimport)).setVisibility(View.GONE);
-			((ScrollView) context.findViewById(R.id.sdimport)).setVisibility(View.VISIBLE);
+			importScreen.findViewById(R.id.singleimport).setVisibility(View.GONE);
+			importScreen.findViewById(R.id.bulkimport).setVisibility(View.GONE);
+			importScreen.findViewById(R.id.sdimport).setVisibility(View.VISIBLE);
 			
 			// We better check to see if it exists!
 			final File dir = Environment.getExternalStorageDirectory();
 			final File file = new File(dir.getAbsolutePath() + "/Android/data/com.fenrovio.mauth/files/authenticators.txt");
 			if (file.exists()) {
 				// It does!
-				((TextView) context.findViewById(R.id.Import_SD_Status)).setText(context.getString(R.string.Import_SD_FileExists));
-				((Button) context.findViewById(R.id.Import_SD_Add)).setVisibility(View.VISIBLE);
+				((TextView) importScreen.findViewById(R.id.Import_SD_Status)).setText(importScreen.getString(R.string.Import_SD_FileExists));
+				importScreen.findViewById(R.id.Import_SD_Add).setVisibility(View.VISIBLE);
 			} else {
 				// It does NOT!
-				((TextView) context.findViewById(R.id.Import_SD_Status)).setText(context.getString(R.string.Import_SD_FileExistsNo));
-				((Button) context.findViewById(R.id.Import_SD_Add)).setVisibility(View.GONE);
+				((TextView) importScreen.findViewById(R.id.Import_SD_Status)).setText(importScreen.getString(R.string.Import_SD_FileExistsNo));
+				importScreen.findViewById(R.id.Import_SD_Add).setVisibility(View.GONE);
 			}
 			
 			break;			

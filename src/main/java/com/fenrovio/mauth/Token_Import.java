@@ -64,12 +64,12 @@ public class Token_Import extends Activity
 	
 	public final void showError(String errorMessage)
 	{
-		AlertDialog.Builder Error = new AlertDialog.Builder(this);
-		Error.setTitle(R.string.Error);
-		Error.setMessage(errorMessage);
-		Error.setIcon(android.R.drawable.stat_notify_error);
-		Error.setNegativeButton(R.string.Okay, null); // no option
-		Error.show();
+		AlertDialog.Builder error = new AlertDialog.Builder(this);
+		error.setTitle(R.string.Error);
+		error.setMessage(errorMessage);
+		error.setIcon(android.R.drawable.stat_notify_error);
+		error.setNegativeButton(R.string.Okay, null); // no option
+		error.show();
 	}
 	
 	public final void importTokens(List<Token> tokens)
@@ -78,7 +78,7 @@ public class Token_Import extends Activity
 		TokenDatabase db = new TokenDatabase(this);
 		while (iterator.hasNext())
 		{
-			Token token = (Token) iterator.next();
+			Token token = iterator.next();
 			token.store(db);
 		}
 		db.close();
@@ -94,37 +94,34 @@ public class Token_Import extends Activity
 		StringBuilder text = new StringBuilder();
 		try
 		{
-			BufferedReader br = new BufferedReader(new FileReader(input));
+			BufferedReader reader = new BufferedReader(new FileReader(input));
 			String line;
-			while ((line = br.readLine()) != null)
+			while ((line = reader.readLine()) != null)
 			{
 				text.append(line);
 			}
-			br.close();
+			reader.close();
 		}
 		catch (IOException e)
 		{
 			// An unreadable file leaves the text empty
 		}
 		
-		text.toString();
 		List<Token> tokens = new ArrayList<Token>();
 		try
 		{
 			JSONArray tokenJSON = new JSONArray(text.toString());
 			for (int i = 0; i < tokenJSON.length(); i++)
 			{
-				JSONObject ujObject = tokenJSON.getJSONObject(i);
+				JSONObject tokenObject = tokenJSON.getJSONObject(i);
 				Token t = new Token();
-				t.setGame(ujObject.getString("GAME"));
-				t.setName(ujObject.getString("NAME"));
-				t.setSerial(ujObject.getString("SERIAL"));
-				t.setToken(ujObject.getString("SECRET"));
+				t.setGame(tokenObject.getString("GAME"));
+				t.setName(tokenObject.getString("NAME"));
+				t.setSerial(tokenObject.getString("SERIAL"));
+				t.setToken(tokenObject.getString("SECRET"));
 				tokens.add(t);
 				
 			}
-			String credit = "" + tokens.size();
-			
 			if (tokens.size() > 0)
 			{
 				if (wipe)
@@ -151,12 +148,12 @@ public class Token_Import extends Activity
 	
 	private void showConfirmDialog(String title, String message, List<Token> tokens)
 	{
-		AlertDialog.Builder Error = new AlertDialog.Builder(this);
-		Error.setTitle(title);
-		Error.setMessage(message);
-		Error.setPositiveButton(getString(R.string.Yes), new ImportConfirmListener(this, tokens));
-		Error.setNegativeButton(getString(R.string.No), new ImportDeclineListener(this, tokens));
-		Error.show();
+		AlertDialog.Builder confirm = new AlertDialog.Builder(this);
+		confirm.setTitle(title);
+		confirm.setMessage(message);
+		confirm.setPositiveButton(getString(R.string.Yes), new ImportConfirmListener(this, tokens));
+		confirm.setNegativeButton(getString(R.string.No), new ImportDeclineListener(this, tokens));
+		confirm.show();
 	}
 	
 	public final void importBulk()
@@ -164,24 +161,21 @@ public class Token_Import extends Activity
 		boolean wipe = ((CheckBox) findViewById(R.id.Import_Bulk_delete)).isChecked();
 		
 		String text = ((EditText) findViewById(R.id.Import_Bulk_Text)).getText().toString();
-		text.toString();
 		List<Token> tokens = new ArrayList<Token>();
 		try
 		{
-			JSONArray tokenJSON = new JSONArray(text.toString());
+			JSONArray tokenJSON = new JSONArray(text);
 			for (int i = 0; i < tokenJSON.length(); i++)
 			{
-				JSONObject ujObject = tokenJSON.getJSONObject(i);
+				JSONObject tokenObject = tokenJSON.getJSONObject(i);
 				Token t = new Token();
-				t.setGame(ujObject.getString("GAME"));
-				t.setName(ujObject.getString("NAME"));
-				t.setSerial(ujObject.getString("SERIAL"));
-				t.setToken(ujObject.getString("SECRET"));
+				t.setGame(tokenObject.getString("GAME"));
+				t.setName(tokenObject.getString("NAME"));
+				t.setSerial(tokenObject.getString("SERIAL"));
+				t.setToken(tokenObject.getString("SECRET"));
 				tokens.add(t);
 				
 			}
-			String credit = "" + tokens.size();
-			
 			if (tokens.size() > 0)
 			{
 				if (wipe)
