@@ -16,19 +16,11 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	public final void onClick(DialogInterface dialog, int id) {
-		Token_Sync v = (Token_Sync) ts;
-	    	
-	    	// read the sync credentials
-	    	String api = v.apiToken;
-	    	// Read as they stand. Invalid values are left for SyncClient.delete() to reject.
-	    	String user = v.username;
-	    	String pass = v.password;
-	    	
 	    	// create progress dialog
-	    	ProgressDialog progressDialog = ProgressDialog.show(v, "", v.getString(R.string.SyncDeleting), true);
+	    	ProgressDialog progressDialog = ProgressDialog.show(ts, "", ts.getString(R.string.SyncDeleting), true);
 	    	
-	    	DeleteThread dt = new DeleteThread(v, api, user, pass, progressDialog);
-	    	dt.start();
+	    	// The sync credentials are sent as they stand. Invalid values are left for SyncClient.delete() to reject.
+	    	new DeleteThread(ts, ts.apiToken, ts.username, ts.password, progressDialog).start();
 	    	
 	    }
 	}

@@ -45,20 +45,18 @@ final class LoginThread extends Thread {
 				  this.progressDialog.dismiss();
 			      
 				  // Get error message from the server and send to main thread
-				  String packet = client.getError();
+				  String error = client.getError();
 				  // Text comes from the server's ERROR field.
-				  Message msg = ts.handler.obtainMessage(999, packet);
+				  Message msg = ts.handler.obtainMessage(999, error);
 				  ts.handler.sendMessage(msg);
 			   }
 		  } catch(Exception e) {
 			  this.progressDialog.dismiss();
 			  
-			  String packet = ts.getString(R.string.SyncGeneralConnectionError);
-			  Message msg = ts.handler.obtainMessage(999, packet);
+			  String error = ts.getString(R.string.SyncGeneralConnectionError);
+			  Message msg = ts.handler.obtainMessage(999, error);
 			  ts.handler.sendMessage(msg);
 		  }
-		   
-		   return;
 		   
 	   } 
 	}

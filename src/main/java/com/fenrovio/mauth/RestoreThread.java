@@ -47,21 +47,19 @@ final class RestoreThread extends Thread {
 			      this.progressDialog.dismiss();
 			      
 			      // Get error message from the server and send to main thread
-			      String packet = client.getError();
+			      String error = client.getError();
 			      // Null when restore() declined at the credential check, because no error was set
 			      // there.
-			      Message msg = ts.handler.obtainMessage(999, packet);
+			      Message msg = ts.handler.obtainMessage(999, error);
 			      ts.handler.sendMessage(msg);
 			   }
 		   } catch(Exception e) {
 			  this.progressDialog.dismiss();
 			  
-			  String packet = ts.getString(R.string.SyncGeneralConnectionError);
-			  Message msg = ts.handler.obtainMessage(999, packet);
+			  String error = ts.getString(R.string.SyncGeneralConnectionError);
+			  Message msg = ts.handler.obtainMessage(999, error);
 			  ts.handler.sendMessage(msg);
 		   }
-		   
-		   return;
 		   
 	   } 
 	}

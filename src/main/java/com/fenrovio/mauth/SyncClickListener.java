@@ -17,33 +17,28 @@ final class SyncClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		switch (v.getId()) {
 			case R.id.btn_title_home:
-				final Token_Sync context = syncScreen;
-				// Return intent.
-				final Intent resultValue = new Intent();
 				// Set the result.
-				context.setResult(Activity.RESULT_OK, resultValue);
-				// Exit context.
-				context.finish();
+				syncScreen.setResult(Activity.RESULT_OK, new Intent());
+				// Exit the screen.
+				syncScreen.finish();
 				break;
 			case R.id.Sync_Login_Button:				
 					// Grab contents from username and password fields.
-					final Token_Sync sync = syncScreen;
-					String username = ((EditText) sync.findViewById(R.id.SyncUsername)).getText().toString();
+					String username = ((EditText) syncScreen.findViewById(R.id.SyncUsername)).getText().toString();
 					username = username.trim();
-					String password = ((EditText) sync.findViewById(R.id.SyncPassword)).getText().toString();
+					String password = ((EditText) syncScreen.findViewById(R.id.SyncPassword)).getText().toString();
 					password = password.trim();
 					
 					if (username.length() < 5 || password.length() < 4) {
-						sync.showError(sync.getString(R.string.SyncErrorMinLen));
+						syncScreen.showError(syncScreen.getString(R.string.SyncErrorMinLen));
 					} else {						
 						// Hash the password locally.
 						password = Token_Sync.md5Hex(password);
 						// Update the message.
-						final ProgressDialog dialog = ProgressDialog.show(sync, "", sync.getString(R.string.Connecting), true);
+						final ProgressDialog dialog = ProgressDialog.show(syncScreen, "", syncScreen.getString(R.string.Connecting), true);
 						
 						// Invoke thread to get login.
-						final LoginThread registration = new LoginThread(sync, username, password, dialog);
-						registration.start();
+						new LoginThread(syncScreen, username, password, dialog).start();
 					}
 				break;
 				

@@ -75,7 +75,7 @@ public final class SyncClient {
 		if (!((this.apiKey.length() != 64) | (this.uid.length() < 5) | (this.password.length() < 5))) {
 			
 			// initiate class for posting JSON data
-			HttpRequester h = new HttpRequester();
+			HttpRequester requester = new HttpRequester();
 			
 			JSONObject postdata = new JSONObject();
 			postdata.put("REQUEST", "BACKUP");
@@ -83,7 +83,7 @@ public final class SyncClient {
 			postdata.put("KEY", this.apiKey);
 			
 			// iterate over tokens and fill array
-			JSONArray tkdata = new JSONArray();
+			JSONArray tokenArray = new JSONArray();
 			// Each token becomes an object with NAME, SERIAL, SECRET and GAME, where GAME comes
 			// from getGame().
 			for(Iterator iterator = tokens.iterator(); iterator.hasNext();) {
@@ -95,21 +95,20 @@ public final class SyncClient {
 			    tdata.put("SECRET", t.getToken());
 			    tdata.put("GAME",   t.getGame());
 			    
-			    // and add the token into tk array
-			    tkdata.put(tdata);
+			    // and add the token into the array
+			    tokenArray.put(tdata);
 			}
 			
 			
-			String bt = tkdata.toString();			
+			String tokenData = tokenArray.toString();			
 			// The whole array is encrypted as one blob with the password. getBytes() uses the
 			// platform default charset.
-			String na_enc = AesCipher.encryptToHex(this.password, bt.getBytes());
+			String encrypted = AesCipher.encryptToHex(this.password, tokenData.getBytes());
 			
 			// put encrypted string to the post array
-			postdata.put("DATA", na_enc);
+			postdata.put("DATA", encrypted);
 			
-			String response = h.postJson(backupUrl, postdata);
-			String log = "SYNC-Backup: Server Response " + response;
+			String response = requester.postJson(backupUrl, postdata);
 
 
 			JSONObject json = new JSONObject(response);
@@ -152,7 +151,7 @@ public final class SyncClient {
 	public final boolean login() throws JSONException {
 	
 			// initiate class for posting JSON data
-			HttpRequester h = new HttpRequester();
+			HttpRequester requester = new HttpRequester();
 			
 			JSONObject postdata = new JSONObject();
 			postdata.put("REQUEST", "LOGIN");
@@ -167,8 +166,7 @@ public final class SyncClient {
 			
 			postdata.put("header", header);
 			
-			String response = h.postJson(loginUrl, postdata);
-			String log = "SYNC-Login: Server Response " + response;
+			String response = requester.postJson(loginUrl, postdata);
 
 
 			JSONObject json = new JSONObject(response);
@@ -176,7 +174,6 @@ public final class SyncClient {
 			// An ERROR key takes priority even when RESULT is OK.
 			if (json.has("ERROR")) {
 				error = "" + json.get("ERROR");
-				log = "SYNC-Login: Error " + error;
 				
 				return false;
 			}
@@ -190,7 +187,6 @@ public final class SyncClient {
 			} else {
 				this.error = (String)json.get("ERROR");
 				
-				log = "SYNC-Login: Error " + error;
 
 				return false;
 			}
@@ -203,14 +199,14 @@ public final class SyncClient {
 			return false;
 		} else {
 			// initiate class for posting JSON data
-			HttpRequester h = new HttpRequester();
+			HttpRequester requester = new HttpRequester();
 			
 			JSONObject postdata = new JSONObject();
 			postdata.put("REQUEST", "DELETE");
 			postdata.put("UID", this.uid);
 			postdata.put("KEY", this.apiKey);
 			
-			String response = h.postJson(deleteUrl, postdata);
+			String response = requester.postJson(deleteUrl, postdata);
 			
 
 			JSONObject json = new JSONObject(response);
@@ -231,59 +227,56 @@ public final class SyncClient {
 			return false;
 		} else {
 			// initiate class for posting JSON data
-			HttpRequester h = new HttpRequester();
+			HttpRequester requester = new HttpRequester();
 			
 			JSONObject postdata = new JSONObject();
 			postdata.put("REQUEST", "RESTORE");
 			postdata.put("UID", this.uid);
 			postdata.put("KEY", this.apiKey);
 			
-			String response = h.postJson(restoreUrl, postdata);
-			String log = "SYNC-Restore: Server Response " + response;
+			String response = requester.postJson(restoreUrl, postdata);
 
 			JSONObject json = new JSONObject(response);
 			
 			if ("OK".equalsIgnoreCase((String) json.get("RESULT"))) {
 
 				// get the encrypted token data
-				String str_enc = (String) json.get("DATA");
+				String encrypted = (String) json.get("DATA");
 				
 				// decrypt string
-				String str_dec = AesCipher.decrypt(this.password, str_enc);
+				String decrypted = AesCipher.decrypt(this.password, encrypted);
 				
-				log = "DECRYPTED: " + str_dec;
 				
-				JSONArray json_tk = new JSONArray(str_dec);
-				List tk = new ArrayList();
+				JSONArray tokenArray = new JSONArray(decrypted);
+				List restored = new ArrayList();
 				
 				// cycle through the array and add tokens
-				for(int i = 0; i < json_tk.length(); i++) {
-					JSONObject tk_tmp = json_tk.getJSONObject(i);
+				for(int i = 0; i < tokenArray.length(); i++) {
+					JSONObject tokenObject = tokenArray.getJSONObject(i);
 					
 					// tokens without a GAME entry default to BATTLENET
 					String game = "BATTLENET";
-					if (tk_tmp.has("GAME")) {
-						game = tk_tmp.getString("GAME");
+					if (tokenObject.has("GAME")) {
+						game = tokenObject.getString("GAME");
 					}
 					
 					// GAME, NAME, SERIAL and SECRET map onto the five-argument Token constructor.
 					// A missing NAME, SERIAL or SECRET throws.
 					Token token = new Token(game,
-							                tk_tmp.getString("NAME"),
-							                tk_tmp.getString("SERIAL"),
-							                tk_tmp.getString("SECRET"),
+							                tokenObject.getString("NAME"),
+							                tokenObject.getString("SERIAL"),
+							                tokenObject.getString("SECRET"),
 							                "US");
 					
-					log = "SYNC-Restore: Adding token: " + tk_tmp.getString("NAME");
 
 					
-					tk.add(token);
+					restored.add(token);
 				}
 				
 				
 				// Replaced only after every entry has parsed, so a bad entry leaves the previous
 				// list in place.
-				this.tokens = tk;
+				this.tokens = restored;
 				return true;
 			} else {
 				this.error = "" + json.get("ERROR");

@@ -41,24 +41,22 @@ final class SyncHandler extends Handler {
             }            
             case 10000:
             {
-                SyncClient mMDSSyncClient = (SyncClient) message.obj;
-                syncScreen.saveSyncCredentials(mMDSSyncClient);
+                SyncClient client = (SyncClient) message.obj;
+                syncScreen.saveSyncCredentials(client);
                 break;
             }
             case 10001: 
             {
-                SyncClient mMDSSyncClient = (SyncClient) message.obj;
+                SyncClient client = (SyncClient) message.obj;
 
-			    final Token_Sync context = syncScreen;
-		
 				// Get the restored tokens.
-				final List tokens = mMDSSyncClient.getTokens();
+				final List tokens = client.getTokens();
 
 				// Iterate over the restored tokens.
 				final Iterator i = tokens.iterator();
 				
 				// Load our database.
-				final TokenDatabase database = new TokenDatabase(context);
+				final TokenDatabase database = new TokenDatabase(syncScreen);
 				
 				while (i.hasNext()) {
 					// Store each restored token in the local database.
@@ -68,41 +66,35 @@ final class SyncHandler extends Handler {
 				// Close the database.
 				database.close();
 
-				// Return intent...
-				final Intent resultValue = new Intent();
-						
 				// Set the result.
-				context.setResult(Activity.RESULT_OK, resultValue);
+				syncScreen.setResult(Activity.RESULT_OK, new Intent());
 
-				Toast.makeText(context.getBaseContext(), context.getString(R.string.SyncRestoreComplete), Toast.LENGTH_LONG).show();
+				Toast.makeText(syncScreen.getBaseContext(), syncScreen.getString(R.string.SyncRestoreComplete), Toast.LENGTH_LONG).show();
                 break;
             }  
             case 10002: 
             {                            
 				// Update the sync date and status.
-			    final Token_Sync context = syncScreen;
 
 				final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
 				final String current = format.format(new Date());
-				((TextView) context.findViewById(R.id.SyncStatus)).setText(context.getString(R.string.SyncStatus) + " " + current);
+				((TextView) syncScreen.findViewById(R.id.SyncStatus)).setText(syncScreen.getString(R.string.SyncStatus) + " " + current);
 				// Save here.
-				final SharedPreferences syncPreferences = context.getSharedPreferences("SYNC", 0);
+				final SharedPreferences syncPreferences = syncScreen.getSharedPreferences("SYNC", 0);
 				final SharedPreferences.Editor editor = syncPreferences.edit();
 				editor.putString("Sync_Date", current);								
 				editor.commit();
 
-				Toast.makeText(context.getBaseContext(), context.getString(R.string.SyncBackupComplete), Toast.LENGTH_LONG).show();
+				Toast.makeText(syncScreen.getBaseContext(), syncScreen.getString(R.string.SyncBackupComplete), Toast.LENGTH_LONG).show();
 				break;
             }
             case 10003: 
             {                            
-			    final Token_Sync context = syncScreen;
-
 				// Log out of the sync account.
-				context.logout();    		            	            	
+				syncScreen.logout();    		            	            	
 				
 				// Notify as to the situation.
-				Toast.makeText(context.getBaseContext(), context.getString(R.string.SyncAccountRemoved), Toast.LENGTH_LONG).show();
+				Toast.makeText(syncScreen.getBaseContext(), syncScreen.getString(R.string.SyncAccountRemoved), Toast.LENGTH_LONG).show();
 				break;
             }
       }

@@ -100,14 +100,14 @@ public class Token_Sync extends Activity
 			TextView syncStatus = (TextView) findViewById(R.id.SyncStatus);
 			syncStatus.setText(getString(R.string.SyncStatus) + " " + lastSync);
 			// hide login, show backup
-			((View) findViewById(R.id.Sync_Login)).setVisibility(View.GONE);
-			((View) findViewById(R.id.Sync_Backup)).setVisibility(View.VISIBLE);
+			findViewById(R.id.Sync_Login).setVisibility(View.GONE);
+			findViewById(R.id.Sync_Backup).setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			// show login, hide backup
-			((View) findViewById(R.id.Sync_Login)).setVisibility(View.VISIBLE);
-			((View) findViewById(R.id.Sync_Backup)).setVisibility(View.GONE);
+			findViewById(R.id.Sync_Login).setVisibility(View.VISIBLE);
+			findViewById(R.id.Sync_Backup).setVisibility(View.GONE);
 		}
 		
 	}
@@ -153,8 +153,8 @@ public class Token_Sync extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater Inflater = new MenuInflater(this);
-		Inflater.inflate(R.menu.sync_menu, menu);
+		MenuInflater inflater = new MenuInflater(this);
+		inflater.inflate(R.menu.sync_menu, menu);
 		return true;
 	}
 	
@@ -189,12 +189,12 @@ public class Token_Sync extends Activity
 	
 	public final void showError(String errorMessage)
 	{
-		AlertDialog.Builder Error = new AlertDialog.Builder(this);
-		Error.setTitle(R.string.Error);
-		Error.setMessage(errorMessage);
-		Error.setIcon(android.R.drawable.stat_notify_error);
-		Error.setNegativeButton(R.string.Okay, null); // no option
-		Error.show();
+		AlertDialog.Builder error = new AlertDialog.Builder(this);
+		error.setTitle(R.string.Error);
+		error.setMessage(errorMessage);
+		error.setIcon(android.R.drawable.stat_notify_error);
+		error.setNegativeButton(R.string.Okay, null); // no option
+		error.show();
 	}
 	
 	Handler handler = new SyncHandler(this);
@@ -207,11 +207,7 @@ public class Token_Sync extends Activity
 			// Restore on a background thread behind a spinner
 			ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.SyncRestoring), true);
 			
-			final String apiTokenfinal = apiToken;
-			final String usernamefinal = username;
-			final String passwordfinal = password;
-			
-			new RestoreThread(this, apiTokenfinal, usernamefinal, passwordfinal, dialog).start();
+			new RestoreThread(this, apiToken, username, password, dialog).start();
 		}
 		else
 		{
@@ -240,11 +236,7 @@ public class Token_Sync extends Activity
 				// Back up on a background thread behind a spinner
 				ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.SyncBackingUp), true);
 				
-				final String apiTokenfinal = apiToken;
-				final String usernamefinal = username;
-				final String passwordfinal = password;
-				
-				new BackupThread(this, apiTokenfinal, usernamefinal, passwordfinal, tokens, dialog).start();
+				new BackupThread(this, apiToken, username, password, tokens, dialog).start();
 			}
 		}
 		else
