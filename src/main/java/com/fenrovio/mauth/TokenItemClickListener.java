@@ -9,9 +9,9 @@ final class TokenItemClickListener implements AdapterView.OnItemClickListener {
 
 	private WidgetConfig config;
 
-	TokenItemClickListener( WidgetConfig cf ) {
+	TokenItemClickListener( WidgetConfig config ) {
 		
-		this.config = cf;
+		this.config = config;
 		
 	}	
 	
@@ -21,7 +21,7 @@ final class TokenItemClickListener implements AdapterView.OnItemClickListener {
 		Token t = (Token) this.config.adapter.tokens.get((int)id);
 		this.config.tokenName = t.getName();
 		this.config.gameName = t.getGame();
-		this.config.secret = t.getSerial();
+		this.config.serial = t.getSerial();
 		this.config.token = t.getToken();
 		
 		// Swaps the token list for the settings panel and copies the chosen name into the preview.

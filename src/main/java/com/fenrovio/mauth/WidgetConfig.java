@@ -26,7 +26,7 @@ public class WidgetConfig extends Activity {
 	
 	public String gameName = "";
 	public String tokenName = "";
-	public String secret  = "";
+	public String serial  = "";
 	public String token = "";	
 	public boolean smallWidget = false;
 	public int codeColour = 0xFF7AE2EB;
@@ -42,9 +42,9 @@ public class WidgetConfig extends Activity {
 		// Save our widget data.
 		final SharedPreferences  preferences = this.getSharedPreferences("MAuthWidgetConfig", 0);
 		final SharedPreferences.Editor editor = preferences.edit();
-		Token token = new Token(this.gameName, this.tokenName, this.secret, this.token, "US", offset);
+		Token token = new Token(this.gameName, this.tokenName, this.serial, this.token, "US", offset);
 		
-		editor.putString(String.format("Secret-%d", widgetId), this.secret);
+		editor.putString(String.format("Secret-%d", widgetId), this.serial);
 		editor.putString(String.format("Name-%d", widgetId), this.tokenName);
 		editor.putString(String.format("Token-%d", widgetId), this.token);
 		editor.putLong(String.format("Offset-%d", widgetId), this.offset);
@@ -72,8 +72,6 @@ public class WidgetConfig extends Activity {
 		// Work out the time left until the code changes.
 		long timeToNext = 30000L - token.getCodeTimeLeft();
 		
-		String timeMessage = "Time to next: " + timeToNext;
-		
 		Bundle extras = getIntent().getExtras();
 		
 		if (extras != null) {
@@ -88,7 +86,6 @@ public class WidgetConfig extends Activity {
 		}
 				
 		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {		
-			String idMessage = "Widget ID: " + widgetId;
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 			setResult(RESULT_OK, resultValue);

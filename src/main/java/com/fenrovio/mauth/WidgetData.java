@@ -18,7 +18,7 @@ public final class WidgetData {
 		
 	     SharedPreferences prefs = context.getSharedPreferences( "MAuthWidgetConfig", Context.MODE_PRIVATE );
 	     data.name = prefs.getString( String.format( "Name-%d", widgetId ), "" );
-	     data.secret = prefs.getString( String.format( "Secret-%d", widgetId ), "" );
+	     data.serial = prefs.getString( String.format( "Secret-%d", widgetId ), "" );
 	     data.token = prefs.getString( String.format( "Token-%d", widgetId ), "" );
 	     data.offset = prefs.getLong( String.format( "Offset-%d", widgetId ), 0 );
 	     data.game = prefs.getString( String.format( "Game-%d", widgetId ), "" );
@@ -26,12 +26,10 @@ public final class WidgetData {
 	     data.nameColour = prefs.getInt( String.format( "NCOLOUR-%d", widgetId ), 0 );
 	     data.small = prefs.getBoolean( String.format( "SMALL-%d", widgetId ), false );
 	     
-	     String log = "WIDGET UPDATING--" + data.secret + "  " + data.token;
-	     
-	     if( !data.secret.equals( "" ) ) {
+	     if( !data.serial.equals( "" ) ) {
 	    	 
 		     // Generate the current code for the stored token
-		     Token token = new Token(data.game, data.name, data.secret, data.token, "US", data.offset);
+		     Token token = new Token(data.game, data.name, data.serial, data.token, "US", data.offset);
 		     // On a key or algorithm exception, code stays null, but timeLeft is still set.
 		     try {
 		    	 data.code = token.generateCode();
@@ -69,10 +67,10 @@ public final class WidgetData {
      */
      String name;
     /**
-     * Secure identifier of the token
+     * Serial of the token
      * @return String
      */
-    private String secret;
+    private String serial;
     /**
      * The tokens security key
      * @return String

@@ -41,7 +41,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	 */
 	public static void updateWidget(Context context, AppWidgetManager appWidgetManager, String code, String name, int codeColour, int nameColour, boolean smallWidget, int widgetId ) {        	        
         RemoteViews views;
-        if (smallWidget == true) views = new RemoteViews(context.getPackageName(), R.layout.widgetcompact);
+        if (smallWidget) views = new RemoteViews(context.getPackageName(), R.layout.widgetcompact);
          else { // It's large
          views = new RemoteViews(context.getPackageName(), R.layout.widgetsmall); 
         }
@@ -129,8 +129,7 @@ public class WidgetProvider extends AppWidgetProvider {
                   AppWidgetManager.INVALID_APPWIDGET_ID);
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
             /* Some process force the update */
-            final String message = "ACTION_APPWIDGET_UPDATE:" + intent.getScheme();
-            if ("mauthwidget".equals(intent.getScheme()) == false) {
+            if (!"mauthwidget".equals(intent.getScheme())) {
 	            final int[] appWidgetIds = intent.getExtras().getIntArray(
 	                    AppWidgetManager.EXTRA_APPWIDGET_IDS);
 	            for (int appWidgetId: appWidgetIds) {

@@ -4,7 +4,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -16,16 +15,14 @@ final class WidgetSizeSelectListener implements AdapterView.OnItemSelectedListen
 
 	private WidgetConfig config;
 
-	WidgetSizeSelectListener( WidgetConfig cf ) {
+	WidgetSizeSelectListener( WidgetConfig config ) {
 		
-		this.config = cf;
+		this.config = config;
 
 	}
 
 	public final void onItemSelected( AdapterView<?> parent, View view, int pos, long id ) {
 
-		String log = "onCreate-Spinner selected:" + pos;
-		
 		float scale = this.config.getResources().getDisplayMetrics().density;
 		
 		// Only position 1 is small. Every other position, including 0, gets the full-size layout.
@@ -33,10 +30,10 @@ final class WidgetSizeSelectListener implements AdapterView.OnItemSelectedListen
 			// Small
 			
 			// Remove Logo
-			((ImageView) this.config.findViewById( R.id.AppIconBW )).setVisibility( View.GONE );
+			this.config.findViewById( R.id.AppIconBW ).setVisibility( View.GONE );
 			
 			// Change Layout
-			LayoutParams params = ( (RelativeLayout) this.config.findViewById( R.id.widgetBody ) ).getLayoutParams();
+			LayoutParams params = this.config.findViewById( R.id.widgetBody ).getLayoutParams();
 			params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			((TextView) this.config.findViewById(R.id.widgetTokenName)).setTextSize( TypedValue.COMPLEX_UNIT_DIP, 10 );
@@ -46,10 +43,10 @@ final class WidgetSizeSelectListener implements AdapterView.OnItemSelectedListen
 		} else {
 
 			// Add Logo
-			((ImageView) this.config.findViewById( R.id.AppIconBW )).setVisibility( View.VISIBLE );	
+			this.config.findViewById( R.id.AppIconBW ).setVisibility( View.VISIBLE );	
 			
 			// Change Layout
-			LayoutParams params = ( (RelativeLayout) this.config.findViewById( R.id.widgetBody ) ).getLayoutParams();
+			LayoutParams params = this.config.findViewById( R.id.widgetBody ).getLayoutParams();
 			// Converts dp to pixels with rounding. At density 1.5, 60 dp gives (int)90.5 = 90 px
 			// and 144 dp gives (int)216.5 = 216 px.
 			params.height = (int) (60*scale + 0.5f);
