@@ -115,13 +115,13 @@ public final class HttpRequester {
         	httpPost.setHeader( "Content-Type", "application/x-www-form-urlencoded" );
         }
 
-        StringEntity pairs = null;
+        StringEntity entity = null;
 		try {
-			// If UTF-8 is unsupported, pairs stays null and the post carries no body.
-			pairs = new StringEntity( data, "UTF-8");
+			// If UTF-8 is unsupported, entity stays null and the post carries no body.
+			entity = new StringEntity( data, "UTF-8");
 		} catch( UnsupportedEncodingException e ) { }
 		
-		httpPost.setEntity( pairs );
+		httpPost.setEntity( entity );
 		
         try {
         	// Any exception is swallowed here, which leaves responseText null.
@@ -171,7 +171,7 @@ public final class HttpRequester {
 		// Both are cleared first, so a failed request returns null and never an earlier body.
 		this.responseText = null;
 		this.response = null;
-		this.httpGet = new HttpGet( new String( url ) );
+		this.httpGet = new HttpGet( url );
 		
 		try {
 			this.response = this.client.execute( this.httpGet );

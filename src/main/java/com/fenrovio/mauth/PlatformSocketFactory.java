@@ -18,11 +18,11 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * requiring user interaction.
  * 
  */
-public final class TrustingSocketFactory extends SSLSocketFactory {
+public final class PlatformSocketFactory extends SSLSocketFactory {
 	private SSLContext sslContext = SSLContext.getInstance("TLS");
 
 	/**
-	 * Construct a new Trusting SSL Socket Factory.
+	 * Construct a new SSL socket factory that trusts what the platform trusts.
 	 * 
 	 * @param truststore - The keystore to draw certificates from
 	 * @throws KeyManagementException 
@@ -30,7 +30,7 @@ public final class TrustingSocketFactory extends SSLSocketFactory {
 	 * @throws NoSuchAlgorithmException 
 	 * @throws UnrecoverableKeyException 
 	 */
-	public TrustingSocketFactory(KeyStore truststore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {					
+	public PlatformSocketFactory(KeyStore truststore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {					
 		super(truststore);
 		// Use the platform's default trust managers to validate server certificates.
 		this.sslContext.init(null, null, null);

@@ -13,16 +13,16 @@ import javax.net.ssl.X509TrustManager;
  * Passes every check to the platform's default X509 trust manager. If none is available, every
  * chain is rejected and no issuers are listed.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 
 
-	private TrustingSocketFactory socketFactory;
+	private PlatformSocketFactory socketFactory;
 
 	private final X509TrustManager platformManager;
 
-	TrustAllManager(TrustingSocketFactory s) {
+	PlatformTrustManager(PlatformSocketFactory factory) {
 
-		this.socketFactory = s;
+		this.socketFactory = factory;
 		this.platformManager = platformTrustManager();
 
 	}

@@ -7,25 +7,21 @@ import android.view.View;
 final class SettingsClickListener implements View.OnClickListener {
 	private settings settingsScreen;
 	
-	SettingsClickListener(final settings s) {
-		settingsScreen = s;
+	SettingsClickListener(final settings screen) {
+		settingsScreen = screen;
 	}
 
 	@Override
 	public final void onClick(final View v) {        	
     	switch (v.getId()) {
     	    case R.id.btn_title_home:
-    	    	final settings settings = settingsScreen;
-    	    	// Return intent.
-    	    	final Intent resultValue = new Intent();
     	    	// Set the result.
-    	    	settings.setResult(Activity.RESULT_OK, resultValue);
+    	    	settingsScreen.setResult(Activity.RESULT_OK, new Intent());
     	    	// And close our activity.
-    	    	settings.finish();
+    	    	settingsScreen.finish();
     	        break;
     	    case R.id.AboutHelp:
-    	        final Intent helpIntent = new Intent(settingsScreen, WebLoader.class);
-    	        settingsScreen.startActivityForResult(helpIntent, 0);
+    	        settingsScreen.startActivityForResult(new Intent(settingsScreen, WebLoader.class), 0);
     	        break;	        
 		} 
 	}

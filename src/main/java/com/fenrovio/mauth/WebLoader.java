@@ -22,23 +22,23 @@ public class WebLoader extends Activity
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.webloader);
 		
-		WebView myWebView = (WebView) findViewById(R.id.webView);
-		WebSettings webSettings = myWebView.getSettings();
+		WebView webView = (WebView) findViewById(R.id.webView);
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		
-		myWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		myWebView.setWebChromeClient(new WebProgressClient(this));
+		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		webView.setWebChromeClient(new WebProgressClient(this));
 		
-		myWebView.setWebViewClient(new WebErrorClient(this));
-		myWebView.loadUrl(getString(R.string.HelpWebsite));
+		webView.setWebViewClient(new WebErrorClient(this));
+		webView.loadUrl(getString(R.string.HelpWebsite));
 	}
 	
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		WebView myWebView = (WebView) findViewById(R.id.webView);
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack())
+		WebView webView = (WebView) findViewById(R.id.webView);
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
 		{
-			myWebView.goBack();
+			webView.goBack();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -47,12 +47,10 @@ public class WebLoader extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater Inflater = new MenuInflater(this);
-		Inflater.inflate(R.menu.weboptions, menu);
+		MenuInflater inflater = new MenuInflater(this);
+		inflater.inflate(R.menu.weboptions, menu);
 		return true;
 	}
-	
-	final Activity activity = this;
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
@@ -60,13 +58,11 @@ public class WebLoader extends Activity
 		switch (item.getItemId())
 		{
 			case R.id.WEBEXIT:
-				Intent myIntent = new Intent();
-				setResult(RESULT_OK, myIntent);
+				setResult(RESULT_OK, new Intent());
 				finish();
 				return true;
 			case R.id.WEBBROWSE:
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.HelpWebsite)));
-				startActivity(i);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.HelpWebsite))));
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -12,8 +12,8 @@ final class WebProgressClient extends WebChromeClient {
 
 	@Override
 	public final void onProgressChanged(WebView view, int progress) {
-		loader.activity.setTitle("Loading...");
-		loader.activity.setProgress(progress * 100);
-		if (progress == 100) loader.activity.setTitle(R.string.app_name);
+		loader.setTitle("Loading...");
+		loader.setProgress(progress * 100);
+		if (progress == 100) loader.setTitle(R.string.app_name);
 	}
 }
