@@ -6,9 +6,9 @@ final class CountdownRunnable implements Runnable {
 
 	private mAuth activity;
 
-	CountdownRunnable( mAuth activity ) {
+	CountdownRunnable( mAuth act ) {
 		
-		this.activity = activity;
+		this.activity = act;
 		/* Controls progress bar */
 		
 		

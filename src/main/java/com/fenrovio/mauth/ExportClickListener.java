@@ -9,10 +9,10 @@ import android.view.View;
  */
 final class ExportClickListener implements View.OnClickListener {
 	
-	private Token_Export e;
+	private Token_Export exportScreen;
 	
-	ExportClickListener(Token_Export e) {
-		this.e = e;
+	ExportClickListener(Token_Export exportScreen) {
+		this.exportScreen = exportScreen;
 	}
 	
 	public final void onClick(View v) {
@@ -20,11 +20,11 @@ final class ExportClickListener implements View.OnClickListener {
     		case R.id.ExportButton:
                 
     			// Runs directly in the click callback on the UI thread.
-    			this.e.exportTokens();
+    			this.exportScreen.exportTokens();
     			break;
     		case R.id.btn_title_home:
-    			e.setResult(Activity.RESULT_OK, new Intent());
-    	        e.finish();
+    			exportScreen.setResult(Activity.RESULT_OK, new Intent());
+    	        exportScreen.finish();
       		    break;
     		} 
     	} 

@@ -115,13 +115,13 @@ public final class HttpRequester {
         	httpPost.setHeader( "Content-Type", "application/x-www-form-urlencoded" );
         }
 
-        StringEntity entity = null;
+        StringEntity pairs = null;
 		try {
-			// If UTF-8 is unsupported, entity stays null and the post carries no body.
-			entity = new StringEntity( data, "UTF-8");
+			// If UTF-8 is unsupported, pairs stays null and the post carries no body.
+			pairs = new StringEntity( data, "UTF-8");
 		} catch( UnsupportedEncodingException e ) { }
 		
-		httpPost.setEntity( entity );
+		httpPost.setEntity( pairs );
 		
         try {
         	// Any exception is swallowed here, which leaves responseText null.

@@ -5,9 +5,9 @@ import android.view.View;
 
 final class MainMenuClickListener implements View.OnClickListener {
 	
-	MainMenuClickListener( mAuth activity ) {
+	MainMenuClickListener( mAuth mauth ) {
 		
-		this.activity = activity;
+		this.activity = mauth;
 		
 	}
 	

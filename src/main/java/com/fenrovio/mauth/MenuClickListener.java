@@ -12,9 +12,9 @@ final class MenuClickListener implements View.OnClickListener {
 	
 	private menu activity;
 	
-	MenuClickListener( menu activity ) {
+	MenuClickListener( menu menu ) {
 		
-		this.activity = activity;
+		this.activity = menu;
 		
 	}
 	

@@ -16,8 +16,8 @@ final class MenuHandler extends Handler {
 
 	private menu activity;
 
-	MenuHandler( menu activity ) {
-		this.activity = activity;
+	MenuHandler( menu menu ) {
+		this.activity = menu;
 		
 	}
 	

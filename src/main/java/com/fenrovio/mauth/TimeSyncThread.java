@@ -13,9 +13,9 @@ import java.io.IOException;
  */
 final class TimeSyncThread extends Thread {
 
-	TimeSyncThread( menu activity, ProgressDialog dialog ) {
-		this.activity = activity;	
-		this.dialog = dialog;
+	TimeSyncThread( menu menu, ProgressDialog prog ) {
+		this.activity = menu;	
+		this.dialog = prog;
 		
 	}
 	

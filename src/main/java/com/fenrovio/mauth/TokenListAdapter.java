@@ -34,9 +34,9 @@ public final class TokenListAdapter extends ArrayAdapter {
             // first check to see if the view is null. if so, we have to inflate it.
             // to inflate it basically means to render, or show, the view.
             if (v == null) {
-                LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated without a parent, and only when there is no recycled view to reuse.
-                v = inflater.inflate(R.layout.token_row, null);
+                v = vi.inflate(R.layout.token_row, null);
             }
             
  

@@ -52,18 +52,18 @@ public class Token_Export extends Activity
 	
 	private void showError(String errorMessage)
 	{
-		AlertDialog.Builder error = new AlertDialog.Builder(this);
-		error.setTitle(R.string.Error);
-		error.setMessage(errorMessage);
-		error.setIcon(android.R.drawable.stat_notify_error);
-		error.setNegativeButton(R.string.Okay, null); // no option
-		error.show();
+		AlertDialog.Builder Error = new AlertDialog.Builder(this);
+		Error.setTitle(R.string.Error);
+		Error.setMessage(errorMessage);
+		Error.setIcon(android.R.drawable.stat_notify_error);
+		Error.setNegativeButton(R.string.Okay, null); // no option
+		Error.show();
 	}
 	
 	public final void exportTokens()
 	{
-		Spinner exportType = (Spinner) findViewById(R.id.ExportMethod);
-		String method = exportType.getSelectedItem().toString();
+		Spinner ExportType = (Spinner) findViewById(R.id.ExportMethod);
+		String method = ExportType.getSelectedItem().toString();
 		
 		// Get tokens from the database
 		TokenDatabase db = new TokenDatabase(this);
@@ -100,8 +100,8 @@ public class Token_Export extends Activity
 			
 			if (method.equalsIgnoreCase(getString(R.string.ExportToClipboard)))
 			{
-				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboard.setText(tokenJSON.toString());
+				ClipboardManager ClipMan = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipMan.setText(tokenJSON.toString());
 				Toast.makeText(getBaseContext(), getString(R.string.CopiedToClip), Toast.LENGTH_LONG).show();
 			}
 			else if (method.equalsIgnoreCase(getString(R.string.ExportToSD)))
@@ -113,27 +113,27 @@ public class Token_Export extends Activity
 				path.mkdirs();
 				// Create the file.
 				File file = new File(path, "authenticators.txt");
-				FileOutputStream out;
+				FileOutputStream fOut;
 				try
 				{
-					out = new FileOutputStream(file);
-					OutputStreamWriter writer = new OutputStreamWriter(out);
+					fOut = new FileOutputStream(file);
+					OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
 					try
 					{
-						writer.write(tokenJSON.toString());
-						writer.flush();
-						writer.close();
+						myOutWriter.write(tokenJSON.toString());
+						myOutWriter.flush();
+						myOutWriter.close();
 						Toast.makeText(getBaseContext(), getString(R.string.ExportFileSaved), Toast.LENGTH_LONG).show();
-						TextView exportStatus = (TextView) findViewById(R.id.Exportstatus);
-						exportStatus.setVisibility(View.VISIBLE);
-						exportStatus.setText(getString(R.string.ExportFileStatus) + ": " + "\n" + "/sdcard/Android/data/com.fenrovio.mauth/files/authenticators.txt");
+						TextView ExportStatus = (TextView) findViewById(R.id.Exportstatus);
+						ExportStatus.setVisibility(View.VISIBLE);
+						ExportStatus.setText(getString(R.string.ExportFileStatus) + ": " + "\n" + "/sdcard/Android/data/com.fenrovio.mauth/files/authenticators.txt");
 					}
 					catch (IOException e)
 					{
 						// Cannot write the file: close it and tell the user
 						try
 						{
-							out.close();
+							fOut.close();
 						}
 						catch (IOException closeError)
 						{

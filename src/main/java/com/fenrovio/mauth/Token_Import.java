@@ -64,12 +64,12 @@ public class Token_Import extends Activity
 	
 	public final void showError(String errorMessage)
 	{
-		AlertDialog.Builder error = new AlertDialog.Builder(this);
-		error.setTitle(R.string.Error);
-		error.setMessage(errorMessage);
-		error.setIcon(android.R.drawable.stat_notify_error);
-		error.setNegativeButton(R.string.Okay, null); // no option
-		error.show();
+		AlertDialog.Builder Error = new AlertDialog.Builder(this);
+		Error.setTitle(R.string.Error);
+		Error.setMessage(errorMessage);
+		Error.setIcon(android.R.drawable.stat_notify_error);
+		Error.setNegativeButton(R.string.Okay, null); // no option
+		Error.show();
 	}
 	
 	public final void importTokens(List<Token> tokens)

@@ -153,8 +153,8 @@ public class Token_Sync extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater inflater = new MenuInflater(this);
-		inflater.inflate(R.menu.sync_menu, menu);
+		MenuInflater Inflater = new MenuInflater(this);
+		Inflater.inflate(R.menu.sync_menu, menu);
 		return true;
 	}
 	
@@ -189,12 +189,12 @@ public class Token_Sync extends Activity
 	
 	public final void showError(String errorMessage)
 	{
-		AlertDialog.Builder error = new AlertDialog.Builder(this);
-		error.setTitle(R.string.Error);
-		error.setMessage(errorMessage);
-		error.setIcon(android.R.drawable.stat_notify_error);
-		error.setNegativeButton(R.string.Okay, null); // no option
-		error.show();
+		AlertDialog.Builder Error = new AlertDialog.Builder(this);
+		Error.setTitle(R.string.Error);
+		Error.setMessage(errorMessage);
+		Error.setIcon(android.R.drawable.stat_notify_error);
+		Error.setNegativeButton(R.string.Okay, null); // no option
+		Error.show();
 	}
 	
 	Handler handler = new SyncHandler(this);

@@ -107,9 +107,9 @@ public class Token_View extends Activity
 		switch (item.getItemId())
 		{
 			case 1:
-				ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager ClipMan = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 				TextView contextMenuTarget = (TextView) contextView;
-				clipboard.setText(contextMenuTarget.getText());
+				ClipMan.setText(contextMenuTarget.getText());
 				Toast.makeText(this, getString(R.string.CopiedToClip), 3).show();
 				return true;
 			default:
@@ -138,9 +138,9 @@ public class Token_View extends Activity
 				String totalString = getString(R.string.Name) + ": " + nameTxt.getText().toString() + "\n" + getString(R.string.Serial) + ": " + serialTxt.getText().toString() + "\n"
 						+ getString(R.string.TokenSecret) + ": " + secretTxt.getText().toString();
 				
-				ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipMan = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
 				
-				clipboard.setText(totalString);
+				clipMan.setText(totalString);
 				
 				Toast.makeText(this, getString(R.string.CopiedToClip), 3).show();
 				

@@ -47,8 +47,8 @@ public class WebLoader extends Activity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		MenuInflater inflater = new MenuInflater(this);
-		inflater.inflate(R.menu.weboptions, menu);
+		MenuInflater Inflater = new MenuInflater(this);
+		Inflater.inflate(R.menu.weboptions, menu);
 		return true;
 	}
 	
