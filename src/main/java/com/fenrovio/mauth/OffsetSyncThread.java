@@ -17,18 +17,7 @@ final class OffsetSyncThread extends Thread {
 		try {
 			try {
 
-				Token t = new Token("RIFT", "EU");
-				Long riftOffset;
-				try {
-					riftOffset = t.fetchOffset();
-				} catch (IOException e) {
-					riftOffset = null;
-				}
-				t.setGame("BATTLENET");
-				Long battlenetOffset = t.fetchOffset();
-
-				// Average both server offsets, or take Battle.net's alone when Rift's failed
-				Long offset = (riftOffset == null) ? battlenetOffset : (riftOffset + battlenetOffset) / 2;
+				long offset = Token.fetchAverageOffset();
 
 				SharedPreferences prefs = activity.getSharedPreferences("MAUTH", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
-import java.io.IOException;
-
 /**
  * Fetches the server time offset off the UI thread and saves it. Reports to the menu with message
  * 8 on success or 9 on any exception.
@@ -25,25 +23,8 @@ final class TimeSyncThread extends Thread {
 	public final void run() {
 		
 		try {
-			// Initialize a RIFT token
-			final Token token = new Token("RIFT","EU");
-			Long riftOffset = null;
-			try {
-				// A failed request to the first server leaves its offset out of the average.
-				riftOffset = token.fetchOffset();
-			}
-			catch (IOException e) {
-				// An empty response is ignored
-			}
-
-			// Switch the token to BATTLENET and fetch its offset
-			token.setGame("BATTLENET");
-			// A failure here is not caught locally and ends in the error message. Offsets of 400
-			// and 601 ms average to 500 because long division truncates.
-			Long battlenetOffset = token.fetchOffset();
-			
-			// Get an average
-			Long offset = (riftOffset == null) ? battlenetOffset : (riftOffset + battlenetOffset) / 2;
+			// Get the average of both servers' offsets; a failure ends in the error message.
+			Long offset = Token.fetchAverageOffset();
 			
 			// Update the preferences
 

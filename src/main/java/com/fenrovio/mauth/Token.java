@@ -395,6 +395,24 @@ public final class Token
 		} else return 0;
 	}
 	
+	/**
+	 * Averages the Rift and Battle.net server offsets. A failed request to the Rift server leaves
+	 * its offset out of the average; a failure on Battle.net's is thrown. Offsets of 400 and 601 ms
+	 * average to 500 because long division truncates.
+	 */
+	public static long fetchAverageOffset() throws IOException {
+		Token token = new Token("RIFT", "EU");
+		Long riftOffset = null;
+		try {
+			riftOffset = token.fetchOffset();
+		} catch (IOException e) {
+			// An empty response is ignored
+		}
+		token.setGame("BATTLENET");
+		long battlenetOffset = token.fetchOffset();
+		return (riftOffset == null) ? battlenetOffset : (riftOffset + battlenetOffset) / 2;
+	}
+	
 	public final boolean requestNewSerial() throws AuthException, IOException, NoSuchAlgorithmException {
 		if (this.game.equals("BATTLENET")) {
 			return requestSerial();
