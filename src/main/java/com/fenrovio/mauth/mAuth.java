@@ -96,10 +96,10 @@ public class mAuth extends Activity {
 
 			return true;
 		case 3:
-			Token originalToken2 = (Token) this.tokenAdapter.tokens.get((int) id);
+			Token tokenToRename = (Token) this.tokenAdapter.tokens.get((int) id);
 
-			String before = originalToken2.getName();
-			String serial = originalToken2.getSerial();
+			String before = tokenToRename.getName();
+			String serial = tokenToRename.getSerial();
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			EditText input = new EditText(this);
@@ -107,7 +107,7 @@ public class mAuth extends Activity {
 			alert.setTitle(R.string.RenameTokenTitle);
 			alert.setView(input);
 
-			input.setText(originalToken2.getName());
+			input.setText(tokenToRename.getName());
 
 			alert.setPositiveButton("Ok", new RenameTokenListener(this, input, before, serial));
 			alert.setNegativeButton("Cancel", new CancelListener(this));
