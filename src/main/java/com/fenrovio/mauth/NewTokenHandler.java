@@ -39,7 +39,7 @@ final class NewTokenHandler extends Handler {
 
          	 
          	// check if the first time dialog has been shown
-         	 SharedPreferences settings = this.tn.getSharedPreferences("SYNC", 0);
+         	 SharedPreferences settings = this.tn.getSharedPreferences("SYNC", Activity.MODE_PRIVATE);
          	 // A missing key reads as 0, meaning the first-time screen has not been shown yet. The
          	 // flag is set to 1 as soon as that screen starts, so it appears only once.
          	 if (settings.getInt("NEWAUTHFIRSTTIME1", 0) == 0) {

@@ -80,7 +80,7 @@ final class SyncHandler extends Handler {
 				final String current = format.format(new Date());
 				((TextView) syncScreen.findViewById(R.id.SyncStatus)).setText(syncScreen.getString(R.string.SyncStatus) + " " + current);
 				// Save here.
-				final SharedPreferences syncPreferences = syncScreen.getSharedPreferences("SYNC", 0);
+				final SharedPreferences syncPreferences = syncScreen.getSharedPreferences("SYNC", Activity.MODE_PRIVATE);
 				final SharedPreferences.Editor editor = syncPreferences.edit();
 				editor.putString("Sync_Date", current);								
 				editor.commit();

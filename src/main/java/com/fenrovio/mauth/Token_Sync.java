@@ -81,7 +81,7 @@ public class Token_Sync extends Activity
 	
 	private void loadSyncState()
 	{
-		SharedPreferences syncState = getSharedPreferences("SYNC", 0);
+		SharedPreferences syncState = getSharedPreferences("SYNC", MODE_PRIVATE);
 		
 		username = syncState.getString("Sync_Username", "");
 		password = syncState.getString("Sync_Password", "");
@@ -114,7 +114,7 @@ public class Token_Sync extends Activity
 	
 	public final void logout()
 	{
-		SharedPreferences syncState = getSharedPreferences("SYNC", 0);
+		SharedPreferences syncState = getSharedPreferences("SYNC", MODE_PRIVATE);
 		SharedPreferences.Editor editor = syncState.edit();
 		editor.remove("Sync_Username");
 		editor.remove("Sync_Password");
@@ -129,7 +129,7 @@ public class Token_Sync extends Activity
 	public final void saveSyncCredentials(SyncClient sync)
 	{
 		// save args.
-		SharedPreferences syncState = getSharedPreferences("SYNC", 0);
+		SharedPreferences syncState = getSharedPreferences("SYNC", MODE_PRIVATE);
 		SharedPreferences.Editor editor = syncState.edit();
 		editor.putString("Sync_Username", sync.getUid());
 		editor.putString("Sync_Password", sync.getPassword());

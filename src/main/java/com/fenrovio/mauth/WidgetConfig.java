@@ -40,7 +40,7 @@ public class WidgetConfig extends Activity {
 	
 	public final void saveWidget() {		
 		// Save our widget data.
-		final SharedPreferences  preferences = this.getSharedPreferences("MAuthWidgetConfig", 0);
+		final SharedPreferences  preferences = this.getSharedPreferences("MAuthWidgetConfig", MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
 		Token token = new Token(this.gameName, this.tokenName, this.serial, this.token, "US", offset);
 		
@@ -161,7 +161,7 @@ public class WidgetConfig extends Activity {
 	  	}
 		
 		// Get the sync token offset.
-		final SharedPreferences syncPreferences = this.getSharedPreferences("MAUTH", 0);
+		final SharedPreferences syncPreferences = this.getSharedPreferences("MAUTH", MODE_PRIVATE);
 		offset = syncPreferences.getLong("offset", 0L);
 		
 		final List tokens = database.getTokens(offset);

@@ -91,7 +91,7 @@ public class WidgetProvider extends AppWidgetProvider {
     		scheduleUpdates(context, widgetId, -1);
     		
     		// Remove data for this widget.
-    		final SharedPreferences preferences = context.getSharedPreferences("MAuthWidgetConfig", 0);
+    		final SharedPreferences preferences = context.getSharedPreferences("MAuthWidgetConfig", Context.MODE_PRIVATE);
     		final SharedPreferences.Editor editor = preferences.edit();
     		
     		// Remove the items for this specific ID.
